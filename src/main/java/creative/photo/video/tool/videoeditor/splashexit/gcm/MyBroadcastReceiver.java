@@ -1,0 +1,26 @@
+package creative.photo.video.tool.videoeditor.splashexit.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MyBroadcastReceiver extends BroadcastReceiver {
+
+	Context context;
+
+	public MyBroadcastReceiver() {
+	}
+
+	public MyBroadcastReceiver(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		Intent updaterService = new Intent(context.getApplicationContext(), NotificationService.class);
+		updaterService.putExtra("isSend", true);
+
+		context.startService(updaterService);
+	}
+}

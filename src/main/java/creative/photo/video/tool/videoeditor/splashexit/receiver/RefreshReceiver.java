@@ -1,0 +1,36 @@
+package creative.photo.video.tool.videoeditor.splashexit.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.b.e;
+
+import creative.photo.video.tool.videoeditor.splashexit.activity.ExitActivity;
+import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
+import creative.photo.video.tool.videoeditor.splashexit.activity.SplashActivity;
+import creative.photo.video.tool.videoeditor.videoeditor.activity.EditItemActivity;
+
+public class RefreshReceiver extends e {
+
+	Context host;
+
+	public RefreshReceiver() {
+	}
+
+	public RefreshReceiver(Context context) {
+		host = context;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (host instanceof SplashActivity) {
+			((SplashActivity) host).loadContent();
+		} else if (host instanceof ExitActivity) {
+			((ExitActivity) host).loadContent();
+		} else if (host instanceof ShareActivity) {
+			((ShareActivity) host).loadContent();
+		}
+		else if (host instanceof EditItemActivity) {
+			((EditItemActivity) host).refreshAds();
+		}
+	}
+}

@@ -1,0 +1,430 @@
+package creative.photo.video.tool.videoeditor.videoeditor.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.MediaView;
+import com.facebook.ads.d;
+import com.facebook.ads.j;
+import com.facebook.ads.m;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.h;
+
+import creative.photo.video.tool.videoeditor.R;
+import creative.photo.video.tool.videoeditor.splashexit.util.AppPrefs;
+import creative.photo.video.tool.videoeditor.splashexit.receiver.RefreshReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Menu of editing tools. Every tile opens VideoListActivity with its own "position" extra, and the
+ * screen also manages interstitial, native and banner ad slots.
+ */
+public class EditItemActivity extends c {
+    private LinearLayout bannerContainer;
+
+    LinearLayout cropVideo,cutVideo,videoToAudio,videoToImage,videoToGif,videoMute,
+            fastMotion,slowMotion,videoToAudioMix,videoToImageSeries,videoResize,videoRotate;
+    private h admobInterstitial;
+    private com.facebook.ads.h fbInterstitial;
+    private RefreshReceiver connectivityReceiver;
+    private LinearLayout nativeAdContainer;
+    LinearLayout adView;
+    m nativeAd;
+
+    /**
+     * Of these overrides, only c() does more than call super: it requests a fresh interstitial
+     * each time it fires.
+     */
+    private void initAdmobInterstitial(final Context cxt){
+
+        admobInterstitial = new h(cxt);
+        admobInterstitial.a(cxt.getResources().getString(R.string.admob_inter));
+        admobInterstitial.a(new a_2() {
+            @Override
+            public void a() {
+                super.a();
+            }
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+            }
+
+            @Override
+            public void b() {
+                super.b();
+            }
+
+            @Override
+            public void c() {
+                super.c();
+                //load new interstitial
+                loadAdmobInterstitial();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+
+            @Override
+            public void e() {
+                super.e();
+            }
+
+            @Override
+            public void f() {
+                super.f();
+            }
+        });
+    }
+
+    /**
+     * The ad is built with the activity itself, and cxt only supplies the unit id string.
+     */
+    private void initFbInterstitial(final Context cxt){
+
+        fbInterstitial = new com.facebook.ads.h(this, cxt.getResources().getString(R.string.fb_inter));
+        fbInterstitial.a(new j() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+
+                Log.e("error ads"," "+adError.b());
+
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void d(com.facebook.ads.a_2 ad) {
+
+            }
+
+            // e() calls showFbInterstitial, so fbInterstitial.a() runs again every time this
+            // callback fires.
+            @Override
+            public void e(com.facebook.ads.a_2 ad) {
+                showFbInterstitial();
+            }
+        });
+    }
+
+    /**
+     * A new request is built on each call. This does nothing until initAdmobInterstitial has run.
+     */
+    private void loadAdmobInterstitial(){
+
+        if(admobInterstitial != null) {
+
+            c_2 adRequest = new c_2.a()
+                    .a();
+            admobInterstitial.a(adRequest);
+        }
+    }
+
+    private void showFbInterstitial(){
+
+        if(fbInterstitial != null){
+            fbInterstitial.a();
+        }
+
+    }
+    /**
+     * Switches between the two ad slots by connectivity: native when online, banner when offline.
+     * Both container fields must already be set, which onCreate does before onResume registers the
+     * receiver.
+     */
+    public void refreshAds(){
+
+        if (AppPrefs.isNetworkAvailable(this)) {
+
+            bannerContainer.setVisibility(View.GONE);
+            nativeAdContainer.setVisibility(View.VISIBLE);
+            // Each call creates a new native ad object and replaces the field, so the callback
+            // below reads the latest one.
+            loadNativeAd();
+        } else {
+
+
+            bannerContainer.setVisibility(View.VISIBLE);
+            nativeAdContainer.setVisibility(View.GONE);
+
+        }
+    }
+    public void loadNativeAd() {
+
+        nativeAd = new m(this, getResources().getString(R.string.native_fb));
+        nativeAd.a(new d() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                // Inflate Native Banner Ad into Container
+                LayoutInflater inflater = LayoutInflater.from(EditItemActivity.this);
+                // The view is inflated against the container for its layout params but not
+                // attached. It is added by hand after the old content is removed, so repeated
+                // loads never stack two ads.
+                adView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
+                if (nativeAdContainer != null) {
+                    nativeAdContainer.removeAllViews();
+                }
+                nativeAdContainer.addView(adView);
+
+                ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+
+                // Set the Text.
+                nativeAdTitle.setText(nativeAd.f());
+                nativeAdSocialContext.setText(nativeAd.i());
+                nativeAdBody.setText(nativeAd.g());
+                nativeAdCallToAction.setText(nativeAd.h());
+
+                m.a(nativeAd.d(), nativeAdIcon);
+                nativeAdMedia.setNativeAd(nativeAd);
+
+                LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+                com.facebook.ads.b adOptionsView = new com.facebook.ads.b(EditItemActivity.this, nativeAd, true);
+                adChoicesContainer.addView(adOptionsView);
+
+                // Only the title and the call-to-action go into the list passed with the
+                // container.
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(nativeAdTitle);
+                clickableViews.add(nativeAdCallToAction);
+                nativeAd.a(nativeAdContainer, clickableViews);
+
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                Log.e("ads error"," "+adError.b());
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+
+
+        // Request an ad
+        nativeAd.b();
+    }
+
+    /**
+     * c() is reached only when the instance exists and b() returns true.
+     */
+    public void showFbInterstitialIfLoaded(){
+
+        if(fbInterstitial != null && fbInterstitial.b()){
+            fbInterstitial.c();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // 1 is the no-title window feature and 1024 is the fullscreen flag. Window features must
+        // be requested before setContentView, or the platform throws.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_edit_item);
+        // The AdMob instance must exist before loadAdmobInterstitial runs, since that method skips
+        // a null one.
+        initAdmobInterstitial(this);
+        loadAdmobInterstitial(); //load admob interstitial
+
+        //setup facebook interstitial ads
+        initFbInterstitial(this);
+        showFbInterstitial();
+        // Views are looked up after ad setup. refreshAds depends on bannerContainer and
+        // nativeAdContainer being set from here on.
+        bannerContainer = (LinearLayout) findViewById(R.id.banner);
+        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        cropVideo= (LinearLayout) findViewById(R.id.cropvideo);
+        cutVideo= (LinearLayout) findViewById(R.id.cutvideo);
+        videoToAudio= (LinearLayout) findViewById(R.id.videotoaudio);
+        videoToImage= (LinearLayout) findViewById(R.id.videotoimage);
+        videoToGif= (LinearLayout) findViewById(R.id.videotogif);
+        videoMute= (LinearLayout) findViewById(R.id.videomute);
+        fastMotion= (LinearLayout) findViewById(R.id.fastmotion);
+        slowMotion= (LinearLayout) findViewById(R.id.slowmotion);
+        videoToAudioMix = (LinearLayout) findViewById(R.id.videotoaudiomix);
+        videoToImageSeries= (LinearLayout) findViewById(R.id.videotoimageseries);
+        videoResize= (LinearLayout) findViewById(R.id.videoresize);
+        videoRotate= (LinearLayout) findViewById(R.id.videorotate);
+
+
+        // The "position" value, 0 to 11, is the only thing separating the twelve tiles, so keep
+        // the values unique when adding a tool. startActivity runs first, so any interstitial
+        // shows after the next screen is launched.
+        videoToAudioMix.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",0);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+
+        cutVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",1);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+        videoToAudio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",2);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+        videoToImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",3);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+        videoToGif.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",4);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+        videoMute.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",5);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+        fastMotion.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",6);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+        slowMotion.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",7);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+        cropVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",8);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+        videoToImageSeries.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",9);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+        videoResize.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",10);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+        videoRotate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(EditItemActivity.this, VideoListActivity.class);
+                intent.putExtra("position",11);
+                startActivity(intent);
+                showFbInterstitialIfLoaded();
+            }
+        });
+
+
+    }
+
+
+    /**
+     * This must stay paired with onResume, because unregisterReceiver throws if the receiver is
+     * not registered.
+     */
+    protected  void onPause(){
+
+        super.onPause();
+        unregisterReceiver(connectivityReceiver);
+    }
+
+    protected void onResume(){
+
+        super.onResume();
+        // A new receiver is created on every resume, so the field always holds the one that
+        // onPause will remove.
+        connectivityReceiver = new RefreshReceiver(this);
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+
+}

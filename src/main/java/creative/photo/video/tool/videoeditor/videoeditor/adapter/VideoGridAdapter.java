@@ -1,0 +1,82 @@
+package creative.photo.video.tool.videoeditor.videoeditor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.g_2;
+
+import creative.photo.video.tool.videoeditor.R;
+import creative.photo.video.tool.videoeditor.videoeditor.media.EditorUtils;
+import creative.photo.video.tool.videoeditor.videoeditor.model.ClipInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter over ClipInfo entries. The title field is used as the file path for both the
+ * thumbnail and the size, and album is used as the label.
+ */
+public class VideoGridAdapter extends BaseAdapter {
+	public Context context;
+
+	public List<ClipInfo> videos;
+	LayoutInflater inflater;
+
+	public VideoGridAdapter(Context context, ArrayList<ClipInfo> videos) {
+		this.context = context;
+		this.videos = videos;
+		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+	}
+
+	public int getCount() {
+		return this.videos.size();
+	}
+
+	public Object getItem(int position) {
+		return this.videos.get(position);
+	}
+
+	public long getItemId(int position) {
+		return (long) position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		 // A new cell is inflated on every call, so views are never reused.
+		 convertView = this.inflater.inflate(R.layout.list_video, null);
+		int widthPixels = this.context.getResources().getDisplayMetrics().widthPixels;
+		// The cell is as wide as the screen, and -2 is the platform value for wrap_content height.
+		AbsListView.LayoutParams params = new AbsListView.LayoutParams(widthPixels, -2);
+		convertView.setLayoutParams(params);
+
+		ImageView imageView = (ImageView)  convertView.findViewById(R.id.ImageView);
+		g_2.b(this.context).a(((ClipInfo) this.videos.get(position)).title).h().a( imageView);
+		TextView TextView = (TextView)  convertView.findViewById(R.id.TextView);
+		TextView size = (TextView)  convertView.findViewById(R.id.txtSize);
+		TextView time = (TextView)  convertView.findViewById(R.id.txtTime);
+		TextView.setText(videos.get(position).album);
+		// This uses the same rounding as the list: whole KB, and whole MB only above 1024 KB. For
+		// example, 3,000,000 bytes is 2929 KB and shows "2MB".
+		int file_size = (int) (new File(videos.get(position).getTitle()).length() / 1024);
+		if (file_size > 1024) {
+			size.setText((file_size / 1024) + "MB");
+		} else {
+			size.setText(file_size + "KB");
+		}
+
+		// A null or non-numeric duration makes parseLong throw, and the cell shows "00:00".
+		try {
+			time.setText(EditorUtils.formatDuration(Long.parseLong(videos.get(position).getDuration())));
+		} catch (Exception e) {
+			time.setText("00:00");
+		}
+		return  convertView;
+	}
+}
