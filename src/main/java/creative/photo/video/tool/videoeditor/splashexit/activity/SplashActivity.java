@@ -35,7 +35,7 @@ import com.google.android.gms.ads.AdRequest;
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.adapter.AppAdapter;
 import creative.photo.video.tool.videoeditor.splashexit.gcm.RegistrationIntentService;
-import creative.photo.video.tool.videoeditor.splashexit.horizontalgridview.GridItemView;
+import creative.photo.video.tool.videoeditor.splashexit.horizontalgridview.AdapterView;
 import creative.photo.video.tool.videoeditor.splashexit.horizontalgridview.TwoWayGridView;
 import creative.photo.video.tool.videoeditor.splashexit.model.AppInfo;
 import creative.photo.video.tool.videoeditor.splashexit.network.AppListLoader;
@@ -365,10 +365,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         creationView = (ImageView) findViewById(R.id.ivCreation);
         creationView.setOnClickListener(this);
 
-        appGridView1.setOnItemClickListener(new GridItemView.ItemClickListener()
+        appGridView1.setOnItemClickListener(new AdapterView.ItemClickListener()
         {
             @Override
-            public void onItemClick(GridItemView<?> parent, View view, int position, long id)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 try {
                     // The position indexes the same static list the adapter was built from, so it
@@ -380,10 +380,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        appGridView2.setOnItemClickListener(new GridItemView.ItemClickListener()
+        appGridView2.setOnItemClickListener(new AdapterView.ItemClickListener()
         {
             @Override
-            public void onItemClick(GridItemView<?> parent, View view, int position, long id)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 try {
                     SplashActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppPrefs.shareApps.get(position).getAppLink())));
@@ -522,7 +522,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * When online, cached splash apps are shown at once and then refetched. The exit and share
      * lists are fetched only while empty. When offline, the stored JSON is used instead.
      */
-    public void proceedAfterSplash()
+    public void loadContent()
     {
         if (AppPrefs.isNetworkAvailable(SplashActivity.this))
         {

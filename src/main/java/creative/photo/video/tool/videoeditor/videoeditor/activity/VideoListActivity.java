@@ -156,7 +156,7 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
                 audio.setTitle(title);
                 audio.setAlbum(album);
                 audio.setPath(path);
-                audio.setDuration(size);
+                audio.setDuration(path);
                 items.add(audio);
             } while (cursor.moveToNext());
 

@@ -1,0 +1,58 @@
+/* Stand-in for the device's media metadata retriever: a Robolectric shadow of
+ * MediaMetadataRetriever that reads a file's real duration with Debian's ffprobe and its real frames
+ * with ffmpeg. Not the real retriever. */
+package stubs;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(MediaMetadataRetriever.class)
+public class ShadowMediaMetadataRetriever {
+
+    private String path;
+
+    /** Takes the path of a plain path or file:// URI. */
+    @Implementation
+    protected void setDataSource(Context context, Uri uri) {
+        path = uri.getPath();
+    }
+
+    @Implementation
+    protected void setDataSource(String path) {
+        this.path = path;
+    }
+
+    /** METADATA_KEY_DURATION in ms as text; null for other keys or an unreadable file. */
+    @Implementation
+    protected String extractMetadata(int keyCode) {
+        Long duration = keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION ? MediaStoreProvider.durationOf(new File(path)) : null;
+        return duration == null ? null : String.valueOf(duration);
+    }
+
+    /** The frame at timeUs as ffmpeg decodes it; null when ffmpeg gives none. */
+    @Implementation
+    protected Bitmap getFrameAtTime(long timeUs, int option) {
+        try {
+            File png = File.createTempFile("frame", ".png");
+            try {
+                if (MediaStoreProvider.run("ffmpeg", "-y", "-v", "error", "-ss", String.valueOf(timeUs / 1e6), "-i", path,
+                        "-frames:v", "1", png.getPath()) == null)
+                    return null;
+                return BitmapFactory.decodeFile(png.getPath());
+            } finally {
+                png.delete();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

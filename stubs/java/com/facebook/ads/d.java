@@ -1,0 +1,12 @@
+/* Stand-in for the Facebook Audience Network SDK (obfuscated name d): ad callbacks. Not the real library. */
+package com.facebook.ads;
+
+public interface d {
+    void a(a_2 ad);
+
+    void a(a_2 ad, c error);
+
+    void b(a_2 ad);
+
+    void c(a_2 ad);
+}
