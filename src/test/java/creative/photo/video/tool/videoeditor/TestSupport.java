@@ -72,11 +72,12 @@ public final class TestSupport {
     /** Runs the main looper until the condition holds or 20 s pass; answers the condition. */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean done;
+        while (!(done = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return condition.getAsBoolean();
+        return done;
     }
 
     /** A 320x240 clip of the given seconds with a sine sound, made by ffmpeg on external storage. */

@@ -394,10 +394,10 @@ public class ShareActivity extends c implements AppListListener {
 				if (shareObject.getBoolean("status")) {
 					JSONArray array = shareObject.getJSONArray("data");
 					if (array.length() != 0) {
-						AppPrefs.splashApps = loader.parseApps(array);
+						AppPrefs.editApps = loader.parseApps(array);
 						showBanner();
 					} else {
-						AppPrefs.splashApps = new ArrayList<AppInfo>();
+						AppPrefs.editApps = new ArrayList<AppInfo>();
 						showBanner();
 					}
 				}

@@ -177,9 +177,7 @@ public class TrimVideoActivity extends AppCompatActivity  implements View.OnClic
     public void togglePlayPause() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            // Writes raw milliseconds, not "mm:ss", so a save made while this is shown parses
-            // nothing.
-            minDurationText.setText(""+videoView.getCurrentPosition());
+            durationText.setText(formatTime(videoView.getCurrentPosition(), true));
             playButton.setBackgroundResource(android.R.drawable.ic_media_play);
             trimSeekBar.postDelayed(progressRunnable, 1000);
             trimSeekBar.setSliceBlocked(false);
@@ -210,9 +208,7 @@ public class TrimVideoActivity extends AppCompatActivity  implements View.OnClic
         @Override
         public void run() {
                 if (trimSeekBar != null) {
-                    // Overwrites the start label with the current position, and the save handler
-                    // reads the start time from this label.
-                    minDurationText.setText(formatTime(videoView.getCurrentPosition(), true));
+                    durationText.setText(formatTime(videoView.getCurrentPosition(), true));
                 }
                 if (videoView.isPlaying()) {
                     trimSeekBar.postDelayed(progressRunnable, 1000);
