@@ -48,6 +48,14 @@ public final class TestSupport {
         return app;
     }
 
+    /** What the splash leaves on the device: ffmpeg installed from the asset, the app's folders made. */
+    public static void appInstalled() throws IOException {
+        EditorUtils.installBinaries(new String[]{"ffmpeg"}, RuntimeEnvironment.getApplication().getAssets().open("ffmpeg"));
+        EditorUtils.createFolder(EditorUtils.appFolder);
+        EditorUtils.createFolder(EditorUtils.appFolder + "/" + EditorUtils.audioFolder);
+        EditorUtils.createFolder(EditorUtils.appFolder + "/" + EditorUtils.imageFolder);
+    }
+
     /** Starts the stand-in app-list server on the given data and points AppPrefs.baseUrl at it. */
     public static AppListServer startServer(File data) throws IOException {
         server = new AppListServer(data);

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -33,9 +32,7 @@ public class CropVideoActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.device();
-        EditorUtils.installBinaries(new String[]{"ffmpeg"},
-                RuntimeEnvironment.getApplication().getAssets().open("ffmpeg"));
-        EditorUtils.createFolder(EditorUtils.appFolder);
+        TestSupport.appInstalled();
     }
 
     /** Job 16: the window dragged by touch is exported as Crop_*.mp4 of its size in video pixels, kept in the frame. */

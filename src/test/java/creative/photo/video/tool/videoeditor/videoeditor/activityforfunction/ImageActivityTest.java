@@ -29,10 +29,9 @@ import static org.junit.Assert.assertTrue;
 public class ImageActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.device();
-        EditorUtils.createFolder(EditorUtils.appFolder);
-        EditorUtils.createFolder(EditorUtils.appFolder + "/" + EditorUtils.imageFolder);
+        TestSupport.appInstalled();
     }
 
     /** Job 11: the frame at the player's position is shown and saved as Image/Image-*.jpg of the video's size. */

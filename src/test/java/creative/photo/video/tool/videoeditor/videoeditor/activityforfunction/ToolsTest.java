@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.MediaStoreProvider;
@@ -43,11 +42,7 @@ public class ToolsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.device();
-        EditorUtils.installBinaries(new String[] {"ffmpeg"},
-                RuntimeEnvironment.getApplication().getAssets().open("ffmpeg"));
-        EditorUtils.createFolder(EditorUtils.appFolder);
-        EditorUtils.createFolder(EditorUtils.appFolder + "/" + EditorUtils.audioFolder);
-        EditorUtils.createFolder(EditorUtils.appFolder + "/" + EditorUtils.imageFolder);
+        TestSupport.appInstalled();
         clip = TestSupport.makeVideo("DCIM/clip.mp4", 3);
     }
 
@@ -178,7 +173,7 @@ public class ToolsTest {
         tool.findViewById(R.id.savevideo).performClick();
         Intent[] share = new Intent[1];
         assertTrue(TestSupport.idleUntil(
-                () -> share[0] != null || (share[0] = shadowOf(tool).getNextStartedActivity()) != null));
+                () -> (share[0] = shadowOf(tool).getNextStartedActivity()) != null));
         assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
         String out = share[0].getStringExtra("outputvideo");
         assertTrue(out, out.matches(Pattern.quote(EditorUtils.storageRoot + "Video Editor/") + name));

@@ -12,7 +12,6 @@ import android.widget.VideoView;
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.TestSupport;
 import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
-import creative.photo.video.tool.videoeditor.videoeditor.media.EditorUtils;
 import creative.photo.video.tool.videoeditor.videoeditor.widgets.TrimVideoSeek;
 
 import java.io.File;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +33,7 @@ public class TrimVideoActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.device();
-        EditorUtils.installBinaries(new String[]{"ffmpeg"},
-                RuntimeEnvironment.getApplication().getAssets().open("ffmpeg"));
-        EditorUtils.createFolder(EditorUtils.appFolder);
+        TestSupport.appInstalled();
     }
 
     /** Job 9: the slider range (mm:ss labels, kept while playing or paused) is exported as Trim_*.mp4 of that length; handles keep the min diff. */
