@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.TestSupport;
+import creative.photo.video.tool.videoeditor.splashexit.gcm.RegistrationIntentService;
 import creative.photo.video.tool.videoeditor.splashexit.util.AppPrefs;
 import creative.photo.video.tool.videoeditor.videoeditor.activity.EditItemActivity;
 import creative.photo.video.tool.videoeditor.videoeditor.activity.MyVideoListActivity;
@@ -124,7 +125,7 @@ public class SplashActivityTest {
         }
     }
 
-    /** Jobs 2, 25: after a connectivity change 8 apps fill 6 + 2 cells, taps open links, the other lists are prefetched; none: the banner. */
+    /** Jobs 2, 25: after a connectivity change 8 apps fill 6 + 2 cells, taps open links, the other lists are prefetched, push registration starts; none: the banner. */
     @Test
     public void gridsFromServer() throws Exception {
         File data = new File(tmp.getRoot(), "apps.json");
@@ -138,6 +139,7 @@ public class SplashActivityTest {
         assertEquals(2, row(splash, R.id.rvAppList1).getChildCount());
         assertEquals(3, AppPrefs.gcmApps.size());
         assertEquals(2, AppPrefs.editApps.size());
+        assertEquals(RegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         row(splash, R.id.rvAppList).getChildAt(2).performClick();
         Intent tap = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
