@@ -226,6 +226,12 @@ public class AddAudioActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
     }
@@ -253,9 +259,7 @@ public class AddAudioActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected Void doInBackground(Void... params) {
-            // "hh" is the 12-hour clock with no AM/PM field, so 01:05:09 and 13:05:09 on the same
-            // day give the same file name.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
 
             outputPath = EditorUtils.storageRoot + EditorUtils.appFolder + "/Mix_" + timeStamp + ".mp4";
             VideoProcessor.mixAudio(inputPath, audioPath, outputPath);

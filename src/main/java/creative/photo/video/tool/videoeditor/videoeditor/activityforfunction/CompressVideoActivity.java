@@ -211,6 +211,12 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
     }
@@ -238,9 +244,7 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
 
         @Override
         protected Void doInBackground(Void... params) {
-            // "hh" is the 12-hour clock with no AM/PM field, so two saves twelve hours apart on
-            // the same day get the same name.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
 
             outputPath = EditorUtils.storageRoot + EditorUtils.appFolder + "/Compress_" + timeStamp + ".mp4";
 

@@ -68,6 +68,12 @@ public class ConvertVideoActivity extends AppCompatActivity implements OnClickLi
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
+	}
+
 	private void loadInterstitialAd(Context context) {
 		// Instantiate an InterstitialAd object.
 		interstitialAd= new h(this,context.getResources().getString(R.string.fb_inter));
@@ -305,10 +311,8 @@ public class ConvertVideoActivity extends AppCompatActivity implements OnClickLi
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// hh is the 12-hour field, so 14:05:09 gives a name starting "Vid_02_05_09_", the same
-			// as 02:05:09 that day. Seconds are the finest field, so two saves in one second share
-			// a path.
-			CharSequence s = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+			// Seconds are the finest field, so two saves in one second share a path.
+			CharSequence s = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
 					new Date());
 			String timeString = s.toString();
 			// The listeners only ever set outputFormat to 1–6, so the final else is not reached
@@ -342,9 +346,10 @@ public class ConvertVideoActivity extends AppCompatActivity implements OnClickLi
 						Toast.LENGTH_LONG).show();
 			}
 
-			// Registers the output with the media store so gallery apps list it.
+			// Registers the output with the media store so gallery apps list it; the MIME type
+			// comes from the extension.
 			MediaScannerConnection.scanFile(ConvertVideoActivity.this,
-					new String[] { outputPath }, new String[] { "video/mp4" },
+					new String[] { outputPath }, null,
 					null);
 
 			System.out.println("input = " + videoPath);

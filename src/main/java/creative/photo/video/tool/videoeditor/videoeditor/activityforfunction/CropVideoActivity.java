@@ -33,6 +33,7 @@ import creative.photo.video.tool.videoeditor.videoeditor.media.EditorUtils;
 import creative.photo.video.tool.videoeditor.videoeditor.media.VideoProcessor;
 import creative.photo.video.tool.videoeditor.videoeditor.widgets.cropper.CropImageView;
 
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -59,6 +60,12 @@ public class CropVideoActivity extends AppCompatActivity implements OnClickListe
 		loadInterstitialAd(this);
 		showInterstitial();
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
 	}
 
 	private void loadInterstitialAd(Context context) {
@@ -164,6 +171,11 @@ public class CropVideoActivity extends AppCompatActivity implements OnClickListe
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
 		Bitmap bitmap = retriever.getFrameAtTime(1000);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.transparent);
 		tempBitmap = Bitmap.createScaledBitmap(tempBitmap, bitmap.getWidth(),
@@ -249,17 +261,12 @@ public class CropVideoActivity extends AppCompatActivity implements OnClickListe
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			CharSequence s = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+			CharSequence s = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
 					new Date());
 			String timeString = s.toString();
-			// The timestamp uses the 12-hour hh field, as on the other screens. The output is
-			// always .mp4 with the "Crop_" prefix.
+			// The output is always .mp4 with the "Crop_" prefix.
 			outputPath = EditorUtils.storageRoot + EditorUtils.appFolder + "/"
 					+ "Crop_" + timeString + ".mp4";
-
-			MediaScannerConnection.scanFile(CropVideoActivity.this,
-					new String[] { outputPath }, new String[] { "video/mp4" },
-					null);
 
 			// The crop rectangle comes from the static fields width, height, xOffset and yOffset
 			// in EditorUtils, not from this activity. They must hold the current selection when
@@ -267,6 +274,9 @@ public class CropVideoActivity extends AppCompatActivity implements OnClickListe
 			VideoProcessor.cropVideo(videoPath, EditorUtils.width,
 					EditorUtils.height, EditorUtils.xOffset,
 					EditorUtils.yOffset, outputPath);
+			MediaScannerConnection.scanFile(CropVideoActivity.this,
+					new String[] { outputPath }, new String[] { "video/mp4" },
+					null);
 
 			System.out.println("input = " + videoPath);
 			System.out.println("output = " + outputPath);

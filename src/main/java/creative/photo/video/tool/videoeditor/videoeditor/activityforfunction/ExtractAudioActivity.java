@@ -55,6 +55,12 @@ public class ExtractAudioActivity extends AppCompatActivity implements OnClickLi
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
+	}
+
 	private void loadInterstitialAd(Context context) {
 		// Instantiate an InterstitialAd object.
 		interstitialAd= new h(this,context.getResources().getString(R.string.fb_inter));
@@ -221,20 +227,18 @@ public class ExtractAudioActivity extends AppCompatActivity implements OnClickLi
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			CharSequence s = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+			CharSequence s = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
 					new Date());
 			String timeString = s.toString();
-			// Example: storageRoot + appFolder + "/" + audioFolder + "/Audio_02_05_09_…aac". hh is
-			// 12-hour, so morning and afternoon saves at the same clock time share a name.
+			// Example: storageRoot + appFolder + "/" + audioFolder + "/Audio_14_05_09_…aac".
 			outputPath = EditorUtils.storageRoot + EditorUtils.appFolder + "/"
 					+ EditorUtils.audioFolder + "/" + "Audio_" + timeString
 					+ ".aac";
 
+			VideoProcessor.extractAudio(videoPath, outputPath);
 			MediaScannerConnection.scanFile(ExtractAudioActivity.this,
 					new String[] { outputPath }, new String[] { "audio/*" },
 					null);
-
-			VideoProcessor.extractAudio(videoPath, outputPath);
 
 			System.out.println("input = " + videoPath);
 			System.out.println("output = " + outputPath);

@@ -236,11 +236,8 @@ public class FastMotionActivity extends c implements View.OnClickListener, SeekB
          * which AsyncTask runs after this returns.
          */
         protected Void exportVideo(Void... voids) {
-            // hh is the 12-hour field and there is no AM/PM marker, so the time part alone does
-            // not separate morning from afternoon.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = EditorUtils.storageRoot + EditorUtils.appFolder + "/Fast_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
             // setpts multiplies each frame's timestamp, so a smaller factor gives a shorter,
             // faster clip. Each choice maps one step faster than its label: speed 1 gives 0.50,
@@ -258,6 +255,7 @@ public class FastMotionActivity extends c implements View.OnClickListener, SeekB
             }
 
             VideoProcessor.applyFilter(videoPath, filter, outputPath);
+            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
             System.out.println("input = " + videoPath);
             System.out.println("output = " + outputPath);
@@ -303,6 +301,12 @@ public class FastMotionActivity extends c implements View.OnClickListener, SeekB
         loadInterstitial(FastMotionActivity.this);
         showAdIfLoaded();
         loadContent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override

@@ -189,7 +189,7 @@ public class GifActivity extends c implements View.OnClickListener, SeekBar.OnSe
          * Background thread. outputPath set here is read in onPostExecute after this returns.
          */
         protected Void exportVideo(Void... voids) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             // Unlike the fast-motion export, there is no underscore after the prefix, and the
             // extension is .gif.
             outputPath = EditorUtils.storageRoot + EditorUtils.appFolder + "/Gif" + timeStamp + ".gif";
@@ -240,6 +240,12 @@ public class GifActivity extends c implements View.OnClickListener, SeekBar.OnSe
         loadInterstitial(GifActivity.this);
         showAdIfLoaded();
         loadContent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override

@@ -29,6 +29,8 @@ import com.facebook.ads.j;
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.videoeditor.media.EditorUtils;
 
+import java.io.IOException;
+
 /**
  * Previews the clip and saves the frame at the current playback position as an image.
  */
@@ -179,6 +181,11 @@ public class ImageActivity extends c implements View.OnClickListener, SeekBar.On
         mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
         // position is in milliseconds, the retriever expects microseconds
         captureImage = mediaMetadataRetriever.getFrameAtTime(this.currentSecond * 1000L);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // getFrameAtTime returns null when no frame can be read at that time; then nothing is
         // shown or saved.
@@ -248,6 +255,12 @@ public class ImageActivity extends c implements View.OnClickListener, SeekBar.On
         loadInterstitial(ImageActivity.this);
         showAdIfLoaded();
         loadContent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override

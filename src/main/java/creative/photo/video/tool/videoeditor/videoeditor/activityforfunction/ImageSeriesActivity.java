@@ -209,6 +209,12 @@ public class ImageSeriesActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
@@ -242,7 +248,7 @@ public class ImageSeriesActivity extends AppCompatActivity implements View.OnCli
         protected Void doInBackground(Void... nothing) {
 
             // The timestamp makes each run's name unique to the second.
-            String time = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String time = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             // "%d" is left in the name as the numbered-frame pattern for the extracted images
             outputPath =EditorUtils.storageRoot+ EditorUtils.appFolder+"/"+ EditorUtils.imageFolder + "/ImageSeries_%d" + time + ".jpg";
             VideoProcessor.extractImages(videoPath,seconds, outputPath);

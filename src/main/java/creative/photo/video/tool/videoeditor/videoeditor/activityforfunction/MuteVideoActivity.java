@@ -192,6 +192,12 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
@@ -224,13 +230,13 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
 
             // The output name is unique to the second. It is built here so that onPostExecute can
             // pass the same path on.
-            String time = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String time = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath =EditorUtils.storageRoot+ EditorUtils.appFolder+"/" + "Mute_" + time + ".mp4";
-            // The file is registered with the media store as MP4 under the same path that
-            // muteVideo writes to.
-            MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[] { outputPath }, new String[] { "video/mp4" }, null);
 
             VideoProcessor.muteVideo(videoPath, outputPath);
+            // The file is registered with the media store as MP4 under the same path that
+            // muteVideo wrote to.
+            MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[] { outputPath }, new String[] { "video/mp4" }, null);
 
             System.out.println("input = " + videoPath);
             System.out.println("output = " + outputPath);

@@ -238,6 +238,12 @@ public class RotateVideoActivity  extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
@@ -268,11 +274,10 @@ public class RotateVideoActivity  extends AppCompatActivity implements View.OnCl
 
         protected Void doInBackground(Void... nothing) {
 
-            // The name is unique to the second. The same path is scanned, written and then handed
+            // The name is unique to the second. The same path is written, scanned and then handed
             // to the share screen.
-            String time = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String time = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath =EditorUtils.storageRoot+ EditorUtils.appFolder+"/" + "Rotate_" + time + ".mp4";
-            MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[] { outputPath }, new String[] { "video/mp4" }, null);
             // In the transpose filter's numbering, 1 turns the frame 90° clockwise and 2 turns it
             // 90° counter-clockwise. So 1 gives 90°, two 2s give 90 + 90 = 180°, and a single 2
             // gives 270° clockwise.
@@ -293,6 +298,7 @@ public class RotateVideoActivity  extends AppCompatActivity implements View.OnCl
 
             // rotation is only ever 1, 2 or 3, so rotateFilter is always set before this call.
             VideoProcessor.applyVideoFilter(videoPath, rotateFilter, outputPath);
+            MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[] { outputPath }, new String[] { "video/mp4" }, null);
 
             System.out.println("input = " + videoPath);
             System.out.println("output = " + outputPath);

@@ -261,13 +261,8 @@ public class SlowMotionActivity extends AppCompatActivity implements View.OnClic
 
         protected Void exportVideo(Void... params) {
 
-            String timestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = EditorUtils.storageRoot + EditorUtils.appFolder + "/" + "Slow_" + timestamp + ".mp4";
-            MediaScannerConnection.scanFile(SlowMotionActivity.this, new String[] {
-                    outputPath
-            }, new String[] {
-                    "video/mp4"
-            }, null);
 
             // The multiplier is 1.5 plus 0.5 for each step above 1x, so even 1x slows the clip.
             // For example, 3x gives 2.5*PTS, which turns a 10 s clip into a 25 s one.
@@ -284,6 +279,11 @@ public class SlowMotionActivity extends AppCompatActivity implements View.OnClic
             }
 
             VideoProcessor.applyFilter(videoPath, speedFilter , outputPath);
+            MediaScannerConnection.scanFile(SlowMotionActivity.this, new String[] {
+                    outputPath
+            }, new String[] {
+                    "video/mp4"
+            }, null);
 
             System.out.println("input = " + videoPath);
             System.out.println("output = " + outputPath);
@@ -314,5 +314,11 @@ public class SlowMotionActivity extends AppCompatActivity implements View.OnClic
 
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
     }
 }

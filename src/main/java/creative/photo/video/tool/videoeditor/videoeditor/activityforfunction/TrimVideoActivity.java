@@ -287,17 +287,17 @@ public class TrimVideoActivity extends AppCompatActivity  implements View.OnClic
 
         protected Void exportVideo(Void... params) {
 
-            String timestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = EditorUtils.storageRoot + EditorUtils.appFolder + "/" + "Trim_" + timestamp + ".mp4";
+
+            // Start and end are passed as decimal strings of whole seconds.
+            VideoProcessor.trimVideo(videoPath, startSeconds+"", endSeconds+"", outputPath);
             MediaScannerConnection
                     .scanFile(TrimVideoActivity.this, new String[]{
                             outputPath
                     }, new String[]{
                             "video/mp4"
                     }, null);
-
-            // Start and end are passed as decimal strings of whole seconds.
-            VideoProcessor.trimVideo(videoPath, startSeconds+"", endSeconds+"", outputPath);
 
             System.out.println("input = " + videoPath);
             System.out.println("output = " + outputPath);

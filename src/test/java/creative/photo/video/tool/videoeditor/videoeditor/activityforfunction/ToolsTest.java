@@ -15,6 +15,8 @@ import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
 import creative.photo.video.tool.videoeditor.videoeditor.media.EditorUtils;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -156,6 +158,19 @@ public class ToolsTest {
         File flv = save(tool, R.id.rbflv, "Vid_[0-9_]+\\.flv");
         assertFalse(((RadioButton) tool.findViewById(R.id.rbmkv)).isChecked());
         assertEquals("flv", TestSupport.probe(flv, "format=format_name"));
+    }
+
+    /** Closing a tool stops its playback updater, which reposts itself every 100 ms. */
+    @Test
+    public void closingAToolStopsItsUpdater() {
+        for (Class<? extends Activity> tool : Arrays.asList(AddAudioActivity.class, CompressVideoActivity.class,
+                ConvertVideoActivity.class, CropVideoActivity.class, ExtractAudioActivity.class, FastMotionActivity.class,
+                GifActivity.class, ImageActivity.class, ImageSeriesActivity.class, MuteVideoActivity.class,
+                RotateVideoActivity.class, SlowMotionActivity.class)) {
+            Robolectric.buildActivity(tool, new Intent().putExtra("key", clip.getPath())).setup().pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(tool.getSimpleName(), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
     }
 
     private <T extends Activity> T start(Class<T> tool) {
