@@ -2,6 +2,7 @@ package creative.photo.video.tool.videoeditor.splashexit.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
@@ -40,6 +41,7 @@ import creative.photo.video.tool.videoeditor.videoeditor.activity.EditItemActivi
 import creative.photo.video.tool.videoeditor.videoeditor.media.EditorUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -210,6 +212,14 @@ public class ShareActivity extends c implements AppListListener {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){}
         });
         
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface d) {
+				handler.removeCallbacks(progressUpdater);
+			}
+		});
+
 		cancelShare.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -495,7 +505,7 @@ public class ShareActivity extends c implements AppListListener {
 
 		loadInterstitial(this);
 		showInterstitial();
-		MediaMetadataRetriever retriever;
+		MediaMetadataRetriever retriever = null;
 		// The duration is read only for logging. Any failure, including absent metadata that makes
 		// parseLong throw, is caught.
 		try {
@@ -507,6 +517,12 @@ public class ShareActivity extends c implements AppListListener {
 			Log.e("time", " " + timeInmillisec);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				if (retriever != null)
+					retriever.release();
+			} catch (IOException e2) {
+			}
 		}
 
 		findViewById(R.id.rlScreen).setOnClickListener(new OnClickListener() {
@@ -557,6 +573,12 @@ public class ShareActivity extends c implements AppListListener {
 			}
 		};
 		t.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(progressUpdater);
 	}
 
 	@Override

@@ -689,15 +689,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        if (requestCode == permissionRequestCode)
+        if (requestCode == permissionRequestCode && grantResults.length > 0)
         {
-            // Only the first result is read, since the request asks for a single permission. On
-            // refusal the request is made again while access is still missing.
+            // Only the first result is read, since the request asks for a single permission; an
+            // interrupted request delivers none. On refusal the request is made again while access
+            // is still missing and the user can still be asked.
             if (grantResults[0] == 0)
             {
                 createAppDirectories();
             }
-            else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         }

@@ -27,7 +27,7 @@ public class AppAdapter extends BaseAdapter {
 	ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 	SparseBooleanArray selection;
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	boolean useAltLayout;
 	boolean exitMode;
 

@@ -67,6 +67,8 @@ public class MyGcmListenerService extends GcmListenerService {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (IOException e) {
 		}
 		return bitmap;

@@ -20,6 +20,8 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
 	 */
 	@Override
 	public void onTokenRefresh() {
+		// The server has only the old token, so the new one must be sent.
+		AppPrefs.saveBooleanPref(this, "token", false);
 		registerIfNeeded();
 	}
 }

@@ -43,6 +43,8 @@ public class NotificationService extends IntentService {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (IOException e) {
 		}
 		return bitmap;

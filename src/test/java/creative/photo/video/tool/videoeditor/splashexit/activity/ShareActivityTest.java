@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -26,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +125,27 @@ public class ShareActivityTest {
         ImageView thumbnail2 = again.findViewById(R.id.ivSaveImage);
         assertTrue(TestSupport.idleUntil(() -> thumbnail2.getDrawable() != null));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Job 21: the preview's updater stops when the dialog closes and when the screen goes. */
+    @Test
+    public void previewUpdaterStops() {
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("outputvideo",
+                new File(Environment.getExternalStorageDirectory(), "Video Editor/None.mp4").getPath());
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, intent).setup();
+        ShareActivity share = controller.get();
+        Handler handler = ReflectionHelpers.getField(share, "handler");
+        Runnable updater = ReflectionHelpers.getField(share, "progressUpdater");
+        share.findViewById(R.id.rlScreen).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(handler.hasCallbacks(updater));
+        preview.findViewById(R.id.ivCancle).performClick();
+        assertFalse(preview.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(handler.hasCallbacks(updater));
+        share.findViewById(R.id.rlScreen).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(updater));
     }
 
     /** Jobs 21, 25: the promoted banner shows for the share list's first app online and from "share_json" offline, hides for none. */

@@ -40,6 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,25 @@ public class SplashActivityTest {
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(folder.isDirectory());
+    }
+
+    /** Job 1: a refusal asks again only while the user can still be asked; an interrupted request (no results) is let be. */
+    @Test
+    public void refusedReadAccess() {
+        String read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(app).denyPermissions(read);
+        SplashActivity splash = launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        ShadowActivity.PermissionsRequest again = shadowOf(splash).getLastRequestedPermission();
+        assertNotSame(request, again);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(read, false);
+        splash.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, denied);
+        splash.onRequestPermissionsResult(again.requestCode, new String[0], new int[0]);
+        assertSame(again, shadowOf(splash).getLastRequestedPermission());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Video Editor").exists());
     }
 
     /** Job 1: the auto-start dialog shows on xiaomi only, and its OK sets "isPermission" so it shows once. */

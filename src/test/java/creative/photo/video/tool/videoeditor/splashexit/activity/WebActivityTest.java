@@ -41,7 +41,7 @@ public class WebActivityTest {
         TestSupport.stopServer();
     }
 
-    /** Job 5: Privacy on the splash loads the reply's privacy_link; non-http links leave as VIEW intents; home closes. */
+    /** Job 5: Privacy on the splash loads the reply's privacy_link; non-http links leave as VIEW intents, one no app takes is let be; home closes. */
     @Test
     public void privacyPolicy() throws Exception {
         TestSupport.startServer(new File("stubs/data/apps.json"));
@@ -60,6 +60,9 @@ public class WebActivityTest {
         Intent mail = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:support@example.com", mail.getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "nosuchapp://page"));
+        assertFalse(web.isFinishing());
 
         assertFalse(web.isFinishing());
         shadowOf(web).clickMenuItem(android.R.id.home);

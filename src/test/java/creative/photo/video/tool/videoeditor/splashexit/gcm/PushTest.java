@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +59,7 @@ public class PushTest {
         Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
     }
 
-    /** Job 23: a token refresh starts registration while "token" is false; it posts app_id and the token and sets "token". */
+    /** Job 23: a token refresh starts registration; it posts app_id and the token and sets "token"; a later refresh sends the new token. */
     @Test
     public void registersToken() throws Exception {
         TestSupport.startServer(new File("stubs/data/apps.json"));
@@ -70,8 +69,13 @@ public class PushTest {
         Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
         assertTrue(TestSupport.idleUntil(() -> AppPrefs.getBooleanPref(app, "token")));
         assertEquals(InstanceID.getInstance(app).getToken(null, "GCM", null), TestSupport.server.tokens().get("14"));
+        app.getSharedPreferences("instance_id_stand_in", Context.MODE_PRIVATE).edit().clear().commit();
+        String fresh = InstanceID.getInstance(app).getToken(null, "GCM", null);
         refreshToken();
-        assertNull(shadowOf(app).getNextStartedService());
+        started = shadowOf(app).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
+        assertTrue(TestSupport.idleUntil(() -> fresh.equals(TestSupport.server.tokens().get("14"))));
     }
 
     private void deliver(String priority) {
