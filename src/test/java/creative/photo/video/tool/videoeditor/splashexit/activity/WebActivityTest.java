@@ -62,7 +62,6 @@ public class WebActivityTest {
         assertEquals("mailto:support@example.com", mail.getDataString());
         shadowOf(app).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(view, "nosuchapp://page"));
-        assertFalse(web.isFinishing());
 
         assertFalse(web.isFinishing());
         shadowOf(web).clickMenuItem(android.R.id.home);
