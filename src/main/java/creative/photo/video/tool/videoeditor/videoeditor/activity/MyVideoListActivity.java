@@ -49,7 +49,7 @@ public class MyVideoListActivity extends c {
 		// listing.
 		if (EditorUtils.listVideos(EditorUtils.appFolder).size() == 0) {
 			noVideoText.setVisibility(View.VISIBLE);
-			noVideoText.setVisibility(View.VISIBLE);
+			noVideoImage.setVisibility(View.VISIBLE);
 			videoList.setVisibility(View.INVISIBLE);
 		}else {
 			noVideoText.setVisibility(View.GONE);
@@ -71,8 +71,8 @@ public class MyVideoListActivity extends c {
 				bnd.putString("key", video_path);
 
 				String videoPath = EditorUtils.listVideos(EditorUtils.appFolder).get(i);
-				Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-				share.setDataAndType(Uri.parse(video_path), "video/*");
+				Intent share = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(videoPath)));
+				share.setDataAndType(Uri.fromFile(new File(video_path)), "video/*");
 				startActivity(share);
 			}
 		});
@@ -97,10 +97,15 @@ public class MyVideoListActivity extends c {
 							}
 
 							// The adapter is rebuilt from a fresh listing so the list matches the
-							// folder after the delete.
+							// folder after the delete, and the empty state shows once none is left.
 							videoList = (ListView) findViewById(R.id.lstfavouriteVideo);
 							videoAdapter = new VideoAdapter(MyVideoListActivity.this,EditorUtils.listVideos(EditorUtils.appFolder));
 							videoList.setAdapter(videoAdapter);
+							if (videoAdapter.getCount() == 0) {
+								noVideoText.setVisibility(View.VISIBLE);
+								noVideoImage.setVisibility(View.VISIBLE);
+								videoList.setVisibility(View.INVISIBLE);
+							}
 						}
 					});
 

@@ -272,11 +272,15 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 5: {
-                // On grant the list loads. On denial the same request is made again, so the prompt
-                // returns each time it is refused.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // On grant the list loads. On denial the same request is made again while the user
+                // can still be asked, so the prompt returns each time it is refused until the user
+                // chooses not to be asked again. An interrupted request has empty results and does
+                // neither.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadVideos();
-                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                } else if (grantResults.length > 0
+                        && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                 }
             }

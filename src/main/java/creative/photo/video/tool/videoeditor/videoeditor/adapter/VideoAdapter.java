@@ -140,12 +140,11 @@ public class VideoAdapter  extends BaseAdapter{
                             // rebinds the rows, so later clicks use current indices.
                             String path = paths.get(position);
                             File file = new File(path);
-                            // When the file is already gone, the path stays in paths and the row
-                            // remains.
+                            // When the file is already gone, only the row is removed.
                             if (file.exists()) {
                                 file.delete();
-                                paths.remove(path);
                             }
+                            paths.remove(path);
                             notifyDataSetChanged();
                             // Emptiness is judged from the folder on disk, not from paths.
                             if (EditorUtils.listVideos(EditorUtils.appFolder).size() == 0) {
@@ -176,6 +175,7 @@ public class VideoAdapter  extends BaseAdapter{
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, Uri.parse(videoPath));
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             long dur = Long.parseLong(duration);
             holder.time.setText(EditorUtils.formatDuration(dur));
         } catch (Exception e){

@@ -38,18 +38,21 @@ public class EditorUtils {
     }
 
     /**
-     * Returns the DATA column of the first row. Calling loadInBackground directly runs the query
-     * on the calling thread.
+     * Returns the DATA column of the first row, or null when the query gives no cursor or no row.
+     * Calling loadInBackground directly runs the query on the calling thread.
      */
     public static String getPathFromUri(Context context, Uri contentUri) {
 
         String[] proj = { MediaStore.Video.Media.DATA };
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        cursor.moveToFirst();
 
-        String result = cursor.getString(column_index);
+        String result = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
 
         return result;
     }
@@ -70,14 +73,16 @@ public class EditorUtils {
         try {
             FileOutputStream out = new FileOutputStream(file);
             // Quality 100 is the maximum JPEG quality.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                name = null;
+            }
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            name = null;
         }
-        // Only the file name is returned, not the full path, and it is returned even when writing
-        // failed.
+        // Only the file name is returned, not the full path; null is returned when writing failed.
         return name;
     }
 
@@ -151,7 +156,7 @@ public class EditorUtils {
         boolean success = true;
         if (!file.exists()) {
             file.mkdir();
-            if(!file.mkdirs())
+            if(!file.mkdirs() && !file.isDirectory())
             {
                 success = false;}
         }
@@ -166,14 +171,14 @@ public class EditorUtils {
 
     /**
      * Lists only files directly in the folder whose names contain ".mp4" anywhere and that are
-     * larger than 1024 bytes.
+     * larger than 1024 bytes. A missing or unreadable folder gives an empty list.
      */
     public static ArrayList<String> listVideos(String folderName)
     {
         ArrayList<String> videoFileStr = new ArrayList<>();
         File file = new File(Environment.getExternalStorageDirectory(),  "/"+folderName);
         File[] filesarr = file.listFiles();    // getting an array of a files inside folder
-        for(int i = 0; i<filesarr.length; i++)     // loop to iterate array of files
+        for(int i = 0; filesarr != null && i<filesarr.length; i++)     // loop to iterate array of files
         {
 
             if(filesarr[i].isFile())     // checking if the file is actually a File or Directory

@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the whole input stream into the file at path, replacing any existing file. The input
- * stream is left open.
+ * Copies the whole input stream into the file at path, replacing any existing file; a failed copy
+ * leaves no file. The input stream is left open.
  */
 public class StreamSaver {
     InputStream is;
@@ -26,11 +26,17 @@ public class StreamSaver {
         byte[] bytes= new byte[1024];
 
         // read() returns -1 only at end of stream, so the loop copies up to 1024 bytes per pass
-        // until then.
-        while((read=is.read(bytes))>=0){
-            out.write(bytes, 0, read);
+        // until then. A failed copy closes the file and removes what was written.
+        try {
+            while((read=is.read(bytes))>=0){
+                out.write(bytes, 0, read);
+            }
+            out.flush();
+        } catch (IOException e) {
+            file.delete();
+            throw e;
+        } finally {
+            out.close();
         }
-        out.flush();
-        out.close();
     }
 }

@@ -83,7 +83,19 @@ public class MyVideoListActivityTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
-        assertEquals(two.getPath(), play.getData().toString());
+        assertEquals("file", play.getData().getScheme());
+        assertEquals(two.getPath(), play.getData().getPath());
+    }
+
+    /** Job 22: with no app folder yet the screen shows its empty state. */
+    @Test
+    public void missingFolderShowsEmptyState() {
+        new File(folder, "tiny.mp4").delete();
+        new File(folder, "notes.txt").delete();
+        folder.delete();
+        MyVideoListActivity activity = start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.novideotext).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.novideoimg).getVisibility());
     }
 
     /** Job 22: the share button scans the file and opens a chooser carrying its scanned URI. */

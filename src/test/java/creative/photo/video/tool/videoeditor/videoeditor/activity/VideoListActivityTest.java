@@ -20,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +78,23 @@ public class VideoListActivityTest {
         activity.onRequestPermissionsResult(5, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** Job 7: a refusal asks again while the user can still be asked, and stops once not. */
+    @Test
+    public void refusalAsksAgainOnlyWhileAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoListActivity activity = start();
+        String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(read[0], true);
+        activity.onRequestPermissionsResult(5, read, denied);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(read[0], false);
+        activity.onRequestPermissionsResult(5, read, denied);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 }
