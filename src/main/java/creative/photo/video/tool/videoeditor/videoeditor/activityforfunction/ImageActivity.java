@@ -209,8 +209,8 @@ public class ImageActivity extends c implements View.OnClickListener, SeekBar.On
             ImageView img = (ImageView) dialog.findViewById(R.id.imgSnapshot);
             img.setImageBitmap(captureImage);
             dialog.show();
-            EditorUtils.saveBitmap(captureImage);
-            Toast.makeText(ImageActivity.this, "Captured Snapshot", Toast.LENGTH_LONG).show();
+            String saved = EditorUtils.saveBitmap(captureImage);
+            Toast.makeText(ImageActivity.this, saved != null ? "Captured Snapshot" : "Something may be Wrong...", Toast.LENGTH_LONG).show();
 
             // Closes the preview after one second. The bitmap was already saved above.
             new Handler().postDelayed(new Runnable() {
