@@ -14,16 +14,16 @@ public class InterstitialAd implements Ad {
     }
 
     /** Loads: no ad ever fills, so the listener gets an error. */
-    public void a() {
+    public void loadAd() {
         listener.onError(this, new AdError("No fill"));
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows the ad: there is none. */
-    public void c() {
+    public void show() {
     }
 }

@@ -1,16 +1,8 @@
 /* Stand-in for the Facebook Audience Network SDK: interstitial callbacks. Not the real library. */
 package com.facebook.ads;
 
-public interface InterstitialAdListener {
-    void a(Ad ad);
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
 
-    void onError(Ad ad, AdError error);
-
-    void b(Ad ad);
-
-    void c(Ad ad);
-
-    void d(Ad ad);
-
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the support library's AppCompatActivity, handing on to the framework Activity. Not the real library. */
 package android.support.v7.app;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 
@@ -12,8 +11,8 @@ public class AppCompatActivity extends Activity {
     }
 
     /** The support action bar, or null when the activity has none. */
-    public a g() {
-        ActionBar bar = getActionBar();
-        return bar == null ? null : new a(bar);
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar bar = getActionBar();
+        return bar == null ? null : new ActionBar(bar);
     }
 }

@@ -5,7 +5,7 @@ public class AdRequest {
 
     /** The request's builder. */
     public static class Builder {
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

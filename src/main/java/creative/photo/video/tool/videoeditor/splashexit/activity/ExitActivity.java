@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Exit confirmation screen. Yes finishes with RESULT_OK, No finishes without setting a result, and
  * a grid lists promoted apps.
  */
-public class ExitActivity extends c implements View.OnClickListener, AppListListener {
+public class ExitActivity extends AppCompatActivity implements View.OnClickListener, AppListListener {
 	private TwoWayGridView appGrid;
 	private AppAdapter adapter;
 	private TextView yesButton;
@@ -179,7 +179,7 @@ public class ExitActivity extends c implements View.OnClickListener, AppListList
 
 	public void openRateUs() {
 		Uri uri = Uri.parse("market://details?id=" + getPackageName());
-		Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+		Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
 		try {
 			startActivity(myAppLinkToMarket);
 		} catch (ActivityNotFoundException e) {

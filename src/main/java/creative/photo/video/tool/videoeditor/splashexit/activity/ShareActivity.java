@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -27,9 +27,9 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.b.a.g_2;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.util.AppPrefs;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * Result screen for the video path passed as "outputvideo". It offers a preview and share dialog,
  * a promoted banner, an interstitial and a one-time rating prompt.
  */
-public class ShareActivity extends c implements AppListListener {
+public class ShareActivity extends AppCompatActivity implements AppListListener {
 
 	private ImageView saveImage;
 	private ImageView adImage;
@@ -68,7 +68,7 @@ public class ShareActivity extends c implements AppListListener {
 
 	private RefreshReceiver networkReceiver;
 
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	private final Handler handler = new Handler();
 	/**
@@ -106,7 +106,7 @@ public class ShareActivity extends c implements AppListListener {
 			public void onClick(View v) {
 				try {
 					Uri uri = Uri.parse("market://details?id=" + getPackageName());
-					Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+					Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
 					startActivity(myAppLinkToMarket);
 				} catch (Exception e) {
 					Toast.makeText(ShareActivity.this, "You don't have Google Play installed",
@@ -332,62 +332,62 @@ public class ShareActivity extends c implements AppListListener {
 		dialog.show();
 	}
 
-	private void loadInterstitial(Context c) {
-		interstitialAd = new h(c);
-		interstitialAd.a(c.getResources().getString(R.string.admob_inter));
-		interstitialAd.a(new a_2() {
+	private void initInterstitial(Context c) {
+		interstitialAd = new InterstitialAd(c);
+		interstitialAd.setAdUnitId(c.getResources().getString(R.string.admob_inter));
+		interstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void a(int arg0) {
-				super.a(arg0);
+			public void onAdFailedToLoad(int arg0) {
+				super.onAdFailedToLoad(arg0);
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 			@Override
-			public void c() {
-				super.c();
-				// This callback calls showInterstitial again.
-				showInterstitial();
+			public void onAdClosed() {
+				super.onAdClosed();
+				// This callback calls loadInterstitial again.
+				loadInterstitial();
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
 			@Override
-			public void e() {
-				super.e();
+			public void onAdClicked() {
+				super.onAdClicked();
 			}
 
 			@Override
-			public void f() {
-				super.f();
+			public void onAdImpression() {
+				super.onAdImpression();
 
 			}
 		});
 	}
 
-	private void showInterstitial() {
+	private void loadInterstitial() {
 		if (interstitialAd != null) {
-			interstitialAd.a(new c_2.a().a());
+			interstitialAd.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
 	private void showAdIfLoaded() {
-		// b() runs only after a() returns true. The null check covers calls before
-		// loadInterstitial.
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		// show() runs only after isLoaded() returns true. The null check covers calls before
+		// initInterstitial.
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
@@ -478,7 +478,7 @@ public class ShareActivity extends c implements AppListListener {
 	@Override
 	public void onBackPressed() {
 		// Back restarts SplashActivity as the root of a new task, clearing this one, and then
-		// shows the interstitial if a() reports it ready.
+		// shows the interstitial if isLoaded() reports it ready.
 		Intent intent = new Intent(this, SplashActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -503,8 +503,8 @@ public class ShareActivity extends c implements AppListListener {
 
 		Log.e("outputvideo", " " + videoPath);
 
-		loadInterstitial(this);
-		showInterstitial();
+		initInterstitial(this);
+		loadInterstitial();
 		MediaMetadataRetriever retriever = null;
 		// The duration is read only for logging. Any failure, including absent metadata that makes
 		// parseLong throw, is caught.

@@ -83,35 +83,34 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         fbInterstitialAd.setAdListener(new InterstitialAdListener()
         {
             @Override
-            public void a(Ad fbAd) {
+            public void onAdLoaded(Ad fbAd) {
 
             }
 
             @Override
             public void onError(Ad fbAd, AdError fbAdError) {
-                Log.e("error ads", " " + fbAdError.b());
+                Log.e("error ads", " " + fbAdError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad fbAd) {
-
-            }
-
-            @Override
-            public void c(Ad fbAd) {
+            public void onAdClicked(Ad fbAd) {
 
             }
 
             @Override
-            public void d(Ad fbAd) {
+            public void onLoggingImpression(Ad fbAd) {
 
             }
 
-            // This callback shows the ad straight away, so the load started in onCreate ends with
-            // the ad on screen.
             @Override
-            public void e(Ad fbAd) {
-                showFbInterstitial();
+            public void onInterstitialDisplayed(Ad fbAd) {
+
+            }
+
+            // A dismissed ad is followed by a new load.
+            @Override
+            public void onInterstitialDismissed(Ad fbAd) {
+                loadFbInterstitial();
             }
         });
     }
@@ -123,8 +122,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         adMobInterstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -133,30 +132,30 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             // This callback queues another load, so a later tap on start can find a ready ad.
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadAdMobInterstitial();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
         });
     }
@@ -227,7 +226,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private void showAutoStartDialog(final SplashActivity splashActivity)
     {
         final Dialog dialog = new Dialog(splashActivity, android.R.style.Theme_Translucent);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dailog_permission);
         dialog.setCancelable(false);
 
@@ -451,11 +450,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         linkLoader.fetchShareApps(this, "app_link/creative_tools_share/1");
     }
 
-    private void showFbInterstitial()
+    private void loadFbInterstitial()
     {
         if (fbInterstitialAd != null)
         {
-            fbInterstitialAd.a();
+            fbInterstitialAd.loadAd();
         }
     }
 
@@ -463,7 +462,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     {
         if (adMobInterstitialAd != null)
         {
-            adMobInterstitialAd.loadAd(new AdRequest.Builder().a());
+            adMobInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -471,9 +470,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     {
         if (adMobInterstitialAd != null)
         {
-            if (adMobInterstitialAd.a())
+            if (adMobInterstitialAd.isLoaded())
             {
-                adMobInterstitialAd.b();
+                adMobInterstitialAd.show();
             }
         }
     }
@@ -547,8 +546,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public void showFbInterstitialIfLoaded() {
         if (fbInterstitialAd != null)
         {
-            if (fbInterstitialAd.b()) {
-                fbInterstitialAd.c();
+            if (fbInterstitialAd.isAdLoaded()) {
+                fbInterstitialAd.show();
             }
         }
     }
@@ -623,7 +622,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_splash);
 
         initFbInterstitial(this);
-        showFbInterstitial();
+        loadFbInterstitial();
 
         initAdMobInterstitial(this);
         loadAdMobInterstitial();

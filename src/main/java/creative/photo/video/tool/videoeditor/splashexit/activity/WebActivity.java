@@ -29,11 +29,11 @@ public class WebActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (g() != null)
+        if (getSupportActionBar() != null)
         {
-            g().a(true);
-            g().b(true);
-            g().a("Privacy Policy");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle("Privacy Policy");
         }
 
         webView = (WebView) findViewById(R.id.wvPrivacyPolicy);

@@ -2,14 +2,14 @@ package creative.photo.video.tool.videoeditor.splashexit.receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.e;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import creative.photo.video.tool.videoeditor.splashexit.activity.ExitActivity;
 import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
 import creative.photo.video.tool.videoeditor.splashexit.activity.SplashActivity;
 import creative.photo.video.tool.videoeditor.videoeditor.activity.EditItemActivity;
 
-public class RefreshReceiver extends e {
+public class RefreshReceiver extends WakefulBroadcastReceiver {
 
 	Context host;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,13 +14,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.d;
-import com.facebook.ads.j;
-import com.facebook.ads.m;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.util.AppPrefs;
@@ -33,62 +34,62 @@ import java.util.List;
  * Menu of editing tools. Every tile opens VideoListActivity with its own "position" extra, and the
  * screen also manages interstitial, native and banner ad slots.
  */
-public class EditItemActivity extends c {
+public class EditItemActivity extends AppCompatActivity {
     private LinearLayout bannerContainer;
 
     LinearLayout cropVideo,cutVideo,videoToAudio,videoToImage,videoToGif,videoMute,
             fastMotion,slowMotion,videoToAudioMix,videoToImageSeries,videoResize,videoRotate;
-    private h admobInterstitial;
-    private com.facebook.ads.h fbInterstitial;
+    private InterstitialAd admobInterstitial;
+    private com.facebook.ads.InterstitialAd fbInterstitial;
     private RefreshReceiver connectivityReceiver;
     private LinearLayout nativeAdContainer;
     LinearLayout adView;
-    m nativeAd;
+    NativeAd nativeAd;
 
     /**
-     * Of these overrides, only c() does more than call super: it requests a fresh interstitial
+     * Of these overrides, only onAdClosed() does more than call super: it requests a fresh interstitial
      * each time it fires.
      */
     private void initAdmobInterstitial(final Context cxt){
 
-        admobInterstitial = new h(cxt);
-        admobInterstitial.a(cxt.getResources().getString(R.string.admob_inter));
-        admobInterstitial.a(new a_2() {
+        admobInterstitial = new InterstitialAd(cxt);
+        admobInterstitial.setAdUnitId(cxt.getResources().getString(R.string.admob_inter));
+        admobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 //load new interstitial
                 loadAdmobInterstitial();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
         });
     }
@@ -98,40 +99,39 @@ public class EditItemActivity extends c {
      */
     private void initFbInterstitial(final Context cxt){
 
-        fbInterstitial = new com.facebook.ads.h(this, cxt.getResources().getString(R.string.fb_inter));
-        fbInterstitial.a(new j() {
+        fbInterstitial = new com.facebook.ads.InterstitialAd(this, cxt.getResources().getString(R.string.fb_inter));
+        fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.e("error ads"," "+adError.b());
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.a_2 ad) {
+                Log.e("error ads"," "+adError.getErrorMessage());
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
-            // e() calls showFbInterstitial, so fbInterstitial.a() runs again every time this
-            // callback fires.
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
-                showFbInterstitial();
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            // A dismissed ad is followed by a new load.
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                loadFbInterstitial();
             }
         });
     }
@@ -143,16 +143,16 @@ public class EditItemActivity extends c {
 
         if(admobInterstitial != null) {
 
-            c_2 adRequest = new c_2.a()
-                    .a();
-            admobInterstitial.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            admobInterstitial.loadAd(adRequest);
         }
     }
 
-    private void showFbInterstitial(){
+    private void loadFbInterstitial(){
 
         if(fbInterstitial != null){
-            fbInterstitial.a();
+            fbInterstitial.loadAd();
         }
 
     }
@@ -180,10 +180,10 @@ public class EditItemActivity extends c {
     }
     public void loadNativeAd() {
 
-        nativeAd = new m(this, getResources().getString(R.string.native_fb));
-        nativeAd.a(new d() {
+        nativeAd = new NativeAd(this, getResources().getString(R.string.native_fb));
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // Inflate Native Banner Ad into Container
                 LayoutInflater inflater = LayoutInflater.from(EditItemActivity.this);
                 // The view is inflated against the container for its layout params but not
@@ -203,16 +203,16 @@ public class EditItemActivity extends c {
                 Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(nativeAd.f());
-                nativeAdSocialContext.setText(nativeAd.i());
-                nativeAdBody.setText(nativeAd.g());
-                nativeAdCallToAction.setText(nativeAd.h());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
-                m.a(nativeAd.d(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
                 nativeAdMedia.setNativeAd(nativeAd);
 
                 LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-                com.facebook.ads.b adOptionsView = new com.facebook.ads.b(EditItemActivity.this, nativeAd, true);
+                com.facebook.ads.AdChoicesView adOptionsView = new com.facebook.ads.AdChoicesView(EditItemActivity.this, nativeAd, true);
                 adChoicesContainer.addView(adOptionsView);
 
                 // Only the title and the call-to-action go into the list passed with the
@@ -220,38 +220,38 @@ public class EditItemActivity extends c {
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
-                nativeAd.a(nativeAdContainer, clickableViews);
+                nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
-                Log.e("ads error"," "+adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.e("ads error"," "+adError.getErrorMessage());
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
 
         // Request an ad
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 
     /**
-     * c() is reached only when the instance exists and b() returns true.
+     * show() is reached only when the instance exists and isAdLoaded() returns true.
      */
     public void showFbInterstitialIfLoaded(){
 
-        if(fbInterstitial != null && fbInterstitial.b()){
-            fbInterstitial.c();
+        if(fbInterstitial != null && fbInterstitial.isAdLoaded()){
+            fbInterstitial.show();
         }
     }
 
@@ -271,7 +271,7 @@ public class EditItemActivity extends c {
 
         //setup facebook interstitial ads
         initFbInterstitial(this);
-        showFbInterstitial();
+        loadFbInterstitial();
         // Views are looked up after ad setup. refreshAds depends on bannerContainer and
         // nativeAdContainer being set from here on.
         bannerContainer = (LinearLayout) findViewById(R.id.banner);

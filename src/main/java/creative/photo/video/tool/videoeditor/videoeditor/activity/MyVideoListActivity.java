@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -21,7 +22,7 @@ import java.io.File;
  * Lists the videos saved in the app folder, with an empty state when none exist. Tapping a row
  * plays the video and a long press deletes it.
  */
-public class MyVideoListActivity extends c {
+public class MyVideoListActivity extends AppCompatActivity {
 
 	ImageView noVideoImage;
 	TextView noVideoText;
@@ -83,11 +84,11 @@ public class MyVideoListActivity extends c {
 				System.out.println("DDD-");
 
 
-					android.support.v7.app.b.a adb = new android.support.v7.app.b.a(MyVideoListActivity.this);
+					AlertDialog.Builder adb = new AlertDialog.Builder(MyVideoListActivity.this);
 
-					adb.b("Are you sure to delete ?.");
-					adb.a(true);
-					adb.a("Yes", new DialogInterface.OnClickListener() {
+					adb.setMessage("Are you sure to delete ?.");
+					adb.setCancelable(true);
+					adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String path = EditorUtils.listVideos(EditorUtils.appFolder).get(position);
@@ -109,14 +110,14 @@ public class MyVideoListActivity extends c {
 						}
 					});
 
-					adb.b("No", new DialogInterface.OnClickListener() {
+					adb.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					});
-					android.support.v7.app.b alert11 = adb.b();
+					AlertDialog alert11 = adb.create();
 					alert11.show();
 
 				return true;

@@ -47,7 +47,7 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
     private InterstitialAd interstitialAd;
 
     /**
-     * Builds the interstitial and its listener. Only callback c() does extra work: it requests
+     * Builds the interstitial and its listener. Only callback onAdClosed() does extra work: it requests
      * another ad through loadAd().
      */
     private void loadInterstitial(Context context) {
@@ -55,8 +55,8 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -65,29 +65,29 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
         });
     }
@@ -98,16 +98,16 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
      */
     private void loadAd() {
         if(interstitialAd!=null) {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     /**
-     * Skipped when no interstitial exists or when interstitialAd.a() is false.
+     * Skipped when no interstitial exists or when interstitialAd.isLoaded() is false.
      */
     private void showAd() {
-        if(interstitialAd!=null && interstitialAd.a()) {
-            interstitialAd.b();
+        if(interstitialAd!=null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

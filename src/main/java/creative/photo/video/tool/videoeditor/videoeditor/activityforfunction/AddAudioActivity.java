@@ -53,39 +53,39 @@ public class AddAudioActivity extends AppCompatActivity implements View.OnClickL
     private String inputPath, audioPath;
 
     /**
-     * Callback e() calls showAd(), which calls interstitialAd.a().
+     * Callback onInterstitialDismissed() calls loadInterstitial(), which calls interstitialAd.loadAd().
      */
-    private void loadInterstitial(Context context) {
+    private void initInterstitial(Context context) {
         interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError err) {
-                Log.e("error ads", " " + err.b());
+                Log.e("error ads", " " + err.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
-
-            }
-
-            @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
-                showAd();
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                loadInterstitial();
             }
         });
     }
@@ -113,9 +113,9 @@ public class AddAudioActivity extends AppCompatActivity implements View.OnClickL
         }
     };
 
-    private void showAd() {
+    private void loadInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -172,8 +172,8 @@ public class AddAudioActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void showAdIfReady() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -220,8 +220,8 @@ public class AddAudioActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_audio);
-        loadInterstitial(this);
-        showAd();
+        initInterstitial(this);
+        loadInterstitial();
         initViews();
     }
 

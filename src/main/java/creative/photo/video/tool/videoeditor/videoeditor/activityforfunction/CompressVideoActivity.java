@@ -60,39 +60,39 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
     int quality = 1;
 
     /**
-     * Callback e() calls showAd(), which calls interstitialAd.a().
+     * Callback onInterstitialDismissed() calls loadInterstitial(), which calls interstitialAd.loadAd().
      */
-    private void loadInterstitial(Context context) {
+    private void initInterstitial(Context context) {
         interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError err) {
-                Log.e("error ads", " " + err.b());
+                Log.e("error ads", " " + err.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
-
-            }
-
-            @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
-                showAd();
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                loadInterstitial();
             }
         });
     }
@@ -120,9 +120,9 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
         }
     };
 
-    private void showAd() {
+    private void loadInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -183,8 +183,8 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
     }
 
     public void showAdIfReady() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -205,8 +205,8 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compress_video);
-        loadInterstitial(this);
-        showAd();
+        initInterstitial(this);
+        loadInterstitial();
         initViews();
     }
 

@@ -23,9 +23,10 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
@@ -51,14 +52,14 @@ public class CropVideoActivity extends AppCompatActivity implements OnClickListe
 	private String videoPath;
 
 	private CropImageView cropImageView;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crop_video);
-		loadInterstitialAd(this);
-		showInterstitial();
+		initInterstitialAd(this);
+		loadInterstitialAd();
 		initViews();
 	}
 
@@ -68,40 +69,40 @@ public class CropVideoActivity extends AppCompatActivity implements OnClickListe
 		super.onDestroy();
 	}
 
-	private void loadInterstitialAd(Context context) {
+	private void initInterstitialAd(Context context) {
 		// Instantiate an InterstitialAd object.
-		interstitialAd= new h(this,context.getResources().getString(R.string.fb_inter));
+		interstitialAd= new InterstitialAd(this,context.getResources().getString(R.string.fb_inter));
 		// Sets the listener to use for this InterstitialAd.
-		interstitialAd.a(new j() {
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void a(a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 
 			}
 			@Override
-			public void a(a_2 ad, com.facebook.ads.c error) {
-				Log.e("error ads", " " + error.b());
-
-			}
-
-			@Override
-			public void b(a_2 ad) {
+			public void onError(Ad ad, AdError error) {
+				Log.e("error ads", " " + error.getErrorMessage());
 
 			}
 
 			@Override
-			public void c(a_2 ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void d(a_2 ad) {
+			public void onLoggingImpression(Ad ad) {
+
+			}
+
+			@Override
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 
 			@Override
-			public void e(a_2 ad)   {
-				showInterstitial();
+			public void onInterstitialDismissed(Ad ad)   {
+				loadInterstitialAd();
 			}
 		});
 	}
@@ -116,9 +117,9 @@ public class CropVideoActivity extends AppCompatActivity implements OnClickListe
 		handler.postDelayed(progressUpdater, 100);
 	}
 
-	private void showInterstitial() {
+	private void loadInterstitialAd() {
 		if (interstitialAd != null) {
-			interstitialAd.a();
+			interstitialAd.loadAd();
 		}
 	}
 	/**
@@ -204,8 +205,8 @@ public class CropVideoActivity extends AppCompatActivity implements OnClickListe
 
 	public void showAdAfterSave() {
 		if (interstitialAd != null) {
-			if (interstitialAd.b()) {
-				interstitialAd.c();
+			if (interstitialAd.isAdLoaded()) {
+				interstitialAd.show();
 			}
 		}
 	}

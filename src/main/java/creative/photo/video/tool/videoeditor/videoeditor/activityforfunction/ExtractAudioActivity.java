@@ -20,9 +20,10 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
@@ -44,14 +45,14 @@ public class ExtractAudioActivity extends AppCompatActivity implements OnClickLi
 	private SeekBar seekBar;
 	LinearLayout saveButton;
 	private String videoPath;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_extract_audio);
-		loadInterstitialAd(this);
-		showInterstitial();
+		initInterstitialAd(this);
+		loadInterstitialAd();
 		initViews();
 	}
 
@@ -61,39 +62,39 @@ public class ExtractAudioActivity extends AppCompatActivity implements OnClickLi
 		super.onDestroy();
 	}
 
-	private void loadInterstitialAd(Context context) {
+	private void initInterstitialAd(Context context) {
 		// Instantiate an InterstitialAd object.
-		interstitialAd= new h(this,context.getResources().getString(R.string.fb_inter));
+		interstitialAd= new InterstitialAd(this,context.getResources().getString(R.string.fb_inter));
 		// Sets the listener to use for this InterstitialAd.
-		interstitialAd.a(new j() {
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void a(a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 
 			}
 
 			@Override
-			public void a(a_2 ad, com.facebook.ads.c error) {
-				Log.e("error ads", " " + error.b());
+			public void onError(Ad ad, AdError error) {
+				Log.e("error ads", " " + error.getErrorMessage());
 
 			}
 
 			@Override
-			public void b(a_2 ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void c(a_2 ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 			@Override
-			public void d(a_2 ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
-			public void e(a_2 ad)   {
-				showInterstitial();
+			public void onInterstitialDismissed(Ad ad)   {
+				loadInterstitialAd();
 			}
 		});
 	}
@@ -108,9 +109,9 @@ public class ExtractAudioActivity extends AppCompatActivity implements OnClickLi
 		handler.postDelayed(progressUpdater, 100);
 	}
 
-	private void showInterstitial() {
+	private void loadInterstitialAd() {
 		if (interstitialAd != null) {
-			interstitialAd.a();
+			interstitialAd.loadAd();
 		}
 	}
 	/**
@@ -171,8 +172,8 @@ public class ExtractAudioActivity extends AppCompatActivity implements OnClickLi
 	}
 	public void showAdAfterSave() {
 		if (interstitialAd != null) {
-			if (interstitialAd.b()) {
-				interstitialAd.c();
+			if (interstitialAd.isAdLoaded()) {
+				interstitialAd.show();
 			}
 		}
 	}

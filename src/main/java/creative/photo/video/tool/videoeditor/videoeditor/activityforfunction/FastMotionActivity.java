@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -20,9 +20,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
@@ -35,8 +36,8 @@ import java.util.Date;
  * Previews the clip passed under the intent extra "key" and exports a sped-up copy at the speed
  * picked in the radio group.
  */
-public class FastMotionActivity extends c implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    private h interstitialAd;
+public class FastMotionActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    private InterstitialAd interstitialAd;
 
     private RadioGroup speedGroup;
 
@@ -79,40 +80,40 @@ public class FastMotionActivity extends c implements View.OnClickListener, SeekB
         }
     };
 
-    private void loadInterstitial(Context context) {
+    private void initInterstitial(Context context) {
 
-        interstitialAd = new h(FastMotionActivity.this, context.getResources().getString(R.string.fb_inter));
-        interstitialAd.a(new j() {
+        interstitialAd = new InterstitialAd(FastMotionActivity.this, context.getResources().getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.e("error ads", " " + adError.b());
+                Log.e("error ads", " " + adError.getErrorMessage());
             }
 
             @Override
-            public void e(a_2 ad) {
-                showAdIfLoaded();
+            public void onInterstitialDismissed(Ad ad) {
+                loadInterstitial();
             }
 
 
             @Override
-            public void a(a_2 ad) {
-
-            }
-
-            @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
         });
@@ -128,9 +129,9 @@ public class FastMotionActivity extends c implements View.OnClickListener, SeekB
     }
 
 
-    private void showAdIfLoaded() {
+    private void loadInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -202,8 +203,8 @@ public class FastMotionActivity extends c implements View.OnClickListener, SeekB
     }
 
     public void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -298,8 +299,8 @@ public class FastMotionActivity extends c implements View.OnClickListener, SeekB
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fast_motion);
-        loadInterstitial(FastMotionActivity.this);
-        showAdIfLoaded();
+        initInterstitial(FastMotionActivity.this);
+        loadInterstitial();
         loadContent();
     }
 

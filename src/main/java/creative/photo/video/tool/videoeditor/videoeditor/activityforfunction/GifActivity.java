@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -17,9 +17,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
@@ -32,7 +33,7 @@ import java.util.Date;
  * Previews the clip passed under the intent extra "key" and exports it as a GIF into the app
  * folder.
  */
-public class GifActivity extends c implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class GifActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     LinearLayout saveButton;
 
     private VideoView videoView;
@@ -45,7 +46,7 @@ public class GifActivity extends c implements View.OnClickListener, SeekBar.OnSe
 
     private String videoPath;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private final Handler handler = new Handler();
 
@@ -63,40 +64,40 @@ public class GifActivity extends c implements View.OnClickListener, SeekBar.OnSe
         }
     };
 
-    private void loadInterstitial(Context context) {
+    private void initInterstitial(Context context) {
 
-        interstitialAd = new h(GifActivity.this, context.getResources().getString(R.string.fb_inter));
-        interstitialAd.a(new j() {
+        interstitialAd = new InterstitialAd(GifActivity.this, context.getResources().getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.e("error ads", " " + adError.b());
+                Log.e("error ads", " " + adError.getErrorMessage());
             }
 
             @Override
-            public void e(a_2 ad) {
-                showAdIfLoaded();
+            public void onInterstitialDismissed(Ad ad) {
+                loadInterstitial();
             }
 
 
             @Override
-            public void a(a_2 ad) {
-
-            }
-
-            @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
         });
@@ -112,9 +113,9 @@ public class GifActivity extends c implements View.OnClickListener, SeekBar.OnSe
     }
 
 
-    private void showAdIfLoaded() {
+    private void loadInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -161,8 +162,8 @@ public class GifActivity extends c implements View.OnClickListener, SeekBar.OnSe
     }
 
     public void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -237,8 +238,8 @@ public class GifActivity extends c implements View.OnClickListener, SeekBar.OnSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gif);
-        loadInterstitial(GifActivity.this);
-        showAdIfLoaded();
+        initInterstitial(GifActivity.this);
+        loadInterstitial();
         loadContent();
     }
 

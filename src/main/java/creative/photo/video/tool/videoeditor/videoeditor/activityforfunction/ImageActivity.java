@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -22,9 +22,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.videoeditor.media.EditorUtils;
@@ -34,7 +35,7 @@ import java.io.IOException;
 /**
  * Previews the clip and saves the frame at the current playback position as an image.
  */
-public class ImageActivity extends c implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class ImageActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     LinearLayout saveButton;
 
     private VideoView videoView;
@@ -43,7 +44,7 @@ public class ImageActivity extends c implements View.OnClickListener, SeekBar.On
 
     private EditText secondsInput;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private TextView durationText;
 
@@ -74,40 +75,40 @@ public class ImageActivity extends c implements View.OnClickListener, SeekBar.On
         }
     };
 
-    private void loadInterstitial(Context context) {
+    private void initInterstitial(Context context) {
 
-        interstitialAd = new h(ImageActivity.this, context.getResources().getString(R.string.fb_inter));
-        interstitialAd.a(new j() {
+        interstitialAd = new InterstitialAd(ImageActivity.this, context.getResources().getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.e("error ads", " " + adError.b());
+                Log.e("error ads", " " + adError.getErrorMessage());
             }
 
             @Override
-            public void e(a_2 ad) {
-                showAdIfLoaded();
+            public void onInterstitialDismissed(Ad ad) {
+                loadInterstitial();
             }
 
 
             @Override
-            public void a(a_2 ad) {
-
-            }
-
-            @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
         });
@@ -123,9 +124,9 @@ public class ImageActivity extends c implements View.OnClickListener, SeekBar.On
     }
 
 
-    private void showAdIfLoaded() {
+    private void loadInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -223,8 +224,8 @@ public class ImageActivity extends c implements View.OnClickListener, SeekBar.On
     }
 
     public void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -252,8 +253,8 @@ public class ImageActivity extends c implements View.OnClickListener, SeekBar.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
-        loadInterstitial(ImageActivity.this);
-        showAdIfLoaded();
+        initInterstitial(ImageActivity.this);
+        loadInterstitial();
         loadContent();
     }
 

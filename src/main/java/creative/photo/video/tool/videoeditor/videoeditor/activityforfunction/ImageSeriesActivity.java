@@ -19,9 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
@@ -43,7 +44,7 @@ public class ImageSeriesActivity extends AppCompatActivity implements View.OnCli
     private EditText secondInput;
     private String seconds;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Reschedules itself every 100 ms on the handler's thread, so the seek bar and time label
@@ -61,39 +62,39 @@ public class ImageSeriesActivity extends AppCompatActivity implements View.OnCli
 
 
 
-    private void loadInterstitialAd (Context context) {
-        interstitialAd = new h(this, context.getResources().getString(R.string.fb_inter));
-        interstitialAd.a(new j() {
+    private void initInterstitialAd (Context context) {
+        interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.e("error ads"," " + adError.b());
+                Log.e("error ads"," " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(a_2 ad) {
-
-            }
-
-            @Override
-            public void c(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
-                destroyInterstitialAd();
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                loadInterstitialAd();
             }
         });
     }
@@ -112,9 +113,9 @@ public class ImageSeriesActivity extends AppCompatActivity implements View.OnCli
         handler.postDelayed(progressUpdater, 100);
     }
 
-    private void destroyInterstitialAd () {
+    private void loadInterstitialAd () {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -168,8 +169,8 @@ public class ImageSeriesActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void showAdIfReady () {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -202,8 +203,8 @@ public class ImageSeriesActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_series);
-        loadInterstitialAd(this);
-        destroyInterstitialAd();
+        initInterstitialAd(this);
+        loadInterstitialAd();
 
         initViews();
     }

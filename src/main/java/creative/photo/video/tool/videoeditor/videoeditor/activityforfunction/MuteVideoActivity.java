@@ -18,9 +18,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
@@ -40,7 +41,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
 
     private String              videoPath;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Reschedules itself every 100 ms, so the seek bar and time label follow playback. The max is
@@ -57,39 +58,39 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
 
 
 
-    private void loadInterstitialAd (Context context) {
-        interstitialAd = new h(this, context.getResources().getString(R.string.fb_inter));
-        interstitialAd.a(new j() {
+    private void initInterstitialAd (Context context) {
+        interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.e("error ads"," " + adError.b());
+                Log.e("error ads"," " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(a_2 ad) {
-
-            }
-
-            @Override
-            public void c(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
-                destroyInterstitialAd();
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                loadInterstitialAd();
             }
         });
     }
@@ -104,9 +105,9 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
         handler.postDelayed(progressUpdater, 100);
     }
 
-    private void destroyInterstitialAd () {
+    private void loadInterstitialAd () {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -158,8 +159,8 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void showAdIfReady () {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -185,8 +186,8 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mute_video);
-        loadInterstitialAd(this);
-        destroyInterstitialAd();
+        initInterstitialAd(this);
+        loadInterstitialAd();
 
         initViews();
     }

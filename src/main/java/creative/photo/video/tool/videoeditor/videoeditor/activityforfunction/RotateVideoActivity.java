@@ -20,9 +20,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
@@ -54,7 +55,7 @@ public class RotateVideoActivity  extends AppCompatActivity implements View.OnCl
     String rotateFilter;
     private int checkedRadioId;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Reschedules itself every 100 ms. The max is refreshed each tick, so it tracks the reported
@@ -71,39 +72,39 @@ public class RotateVideoActivity  extends AppCompatActivity implements View.OnCl
 
 
 
-    private void loadInterstitialAd (Context context) {
-        interstitialAd = new h(this, context.getResources().getString(R.string.fb_inter));
-        interstitialAd.a(new j() {
+    private void initInterstitialAd (Context context) {
+        interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.e("error ads"," " + adError.b());
+                Log.e("error ads"," " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(a_2 ad) {
-
-            }
-
-            @Override
-            public void c(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
-                destroyInterstitialAd();
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                loadInterstitialAd();
             }
         });
     }
@@ -118,9 +119,9 @@ public class RotateVideoActivity  extends AppCompatActivity implements View.OnCl
         handler.postDelayed(progressUpdater, 100);
     }
 
-    private void destroyInterstitialAd () {
+    private void loadInterstitialAd () {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -203,8 +204,8 @@ public class RotateVideoActivity  extends AppCompatActivity implements View.OnCl
     }
 
     public void showAdIfReady () {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -231,8 +232,8 @@ public class RotateVideoActivity  extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rotate_video);
-        loadInterstitialAd(this);
-        destroyInterstitialAd();
+        initInterstitialAd(this);
+        loadInterstitialAd();
 
         initViews();
     }

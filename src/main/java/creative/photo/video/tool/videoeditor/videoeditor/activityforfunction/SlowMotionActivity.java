@@ -20,9 +20,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.activity.ShareActivity;
@@ -58,38 +59,38 @@ public class SlowMotionActivity extends AppCompatActivity implements View.OnClic
     int speedFactor = 1;
     String speedFilter;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
-     * Builds the interstitial from the fb_inter string resource; the listener's e callback starts
+     * Builds the interstitial from the fb_inter string resource; the listener's onInterstitialDismissed callback starts
      * another load.
      */
     private void initInterstitialAd(final Context context) {
-        interstitialAd = new h(this, context.getResources().getString(R.string.fb_inter));
-        interstitialAd.a(new j() {
+        interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c error) {
-                Log.e("error ads", " " + error.b());
+            public void onError(Ad ad, AdError error) {
+                Log.e("error ads", " " + error.getErrorMessage());
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 loadInterstitial();
             }
         });
@@ -98,7 +99,7 @@ public class SlowMotionActivity extends AppCompatActivity implements View.OnClic
 
     private void loadInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -169,8 +170,8 @@ public class SlowMotionActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 

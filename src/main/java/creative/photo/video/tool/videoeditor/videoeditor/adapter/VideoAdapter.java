@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,11 +130,11 @@ public class VideoAdapter  extends BaseAdapter{
 
 
 
-                    android.support.v7.app.b.a adb = new android.support.v7.app.b.a(context);
+                    AlertDialog.Builder adb = new AlertDialog.Builder(context);
 
-                    adb.b("Are you sure to delete ?.");
-                    adb.a(true);
-                    adb.a("Yes", new DialogInterface.OnClickListener() {
+                    adb.setMessage("Are you sure to delete ?.");
+                    adb.setCancelable(true);
+                    adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // position was fixed when this row was bound. notifyDataSetChanged
@@ -154,14 +155,14 @@ public class VideoAdapter  extends BaseAdapter{
                         }
                     });
 
-                    adb.b("No", new DialogInterface.OnClickListener() {
+                    adb.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                android.support.v7.app.b alert11 = adb.b();
+                AlertDialog alert11 = adb.create();
                 alert11.show();
 
 

@@ -1,5 +1,5 @@
-/* Stand-in for the support library's notification helper (obfuscated name aa) and its builder aa.c, handing on to Notification.Builder. Not the real library. */
-package android.support.v4.a;
+/* Stand-in for the support library's notification helper NotificationCompat and its Builder, handing on to Notification.Builder. Not the real library. */
+package android.support.v4.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -7,52 +7,52 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
-public class aa {
+public class NotificationCompat {
 
     /** The notification builder. */
-    public static class c {
+    public static class Builder {
         private final Notification.Builder builder;
 
-        public c(Context context) {
+        public Builder(Context context) {
             builder = new Notification.Builder(context);
         }
 
-        public c a(int smallIcon) {
+        public Builder setSmallIcon(int smallIcon) {
             builder.setSmallIcon(smallIcon);
             return this;
         }
 
-        public c c(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public c a(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        public c a(PendingIntent contentIntent) {
+        public Builder setContentIntent(PendingIntent contentIntent) {
             builder.setContentIntent(contentIntent);
             return this;
         }
 
-        public c b(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        public c a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        public c a(RemoteViews content) {
+        public Builder setContent(RemoteViews content) {
             builder.setContent(content);
             return this;
         }
 
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -1,0 +1,12 @@
+/* Stand-in for the Facebook Audience Network SDK: the native ad's AdChoices view, empty. Not the real library. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+
+    public AdChoicesView(Context context, NativeAd ad, boolean expandable) {
+        super(context);
+    }
+}
