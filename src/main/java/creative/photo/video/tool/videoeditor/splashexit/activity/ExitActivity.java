@@ -79,7 +79,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 				// The click indexes AppPrefs.gcmApps, not the adapter. This lines up because
 				// showAppList is only ever given gcmApps here.
 				try {
-					startActivity(new Intent("android.intent.action.VIEW",
+					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri.parse(AppPrefs.gcmApps.get(position).getAppLink())));
 				} catch (ActivityNotFoundException anfe) {
 					Toast.makeText(ExitActivity.this, "You don't have Google Play installed",
@@ -179,7 +179,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
 	public void openRateUs() {
 		Uri uri = Uri.parse("market://details?id=" + getPackageName());
-		Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
+		Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		try {
 			startActivity(myAppLinkToMarket);
 		} catch (ActivityNotFoundException e) {

@@ -106,7 +106,7 @@ public class ShareActivity extends AppCompatActivity implements AppListListener 
 			public void onClick(View v) {
 				try {
 					Uri uri = Uri.parse("market://details?id=" + getPackageName());
-					Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
+					Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(myAppLinkToMarket);
 				} catch (Exception e) {
 					Toast.makeText(ShareActivity.this, "You don't have Google Play installed",
@@ -463,7 +463,7 @@ public class ShareActivity extends AppCompatActivity implements AppListListener 
 
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent("android.intent.action.VIEW",
+					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri.parse(AppPrefs.editApps.get(0).getAppLink())));
 				}
 			});

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -226,7 +228,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private void showAutoStartDialog(final SplashActivity splashActivity)
     {
         final Dialog dialog = new Dialog(splashActivity, android.R.style.Theme_Translucent);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dailog_permission);
         dialog.setCancelable(false);
 
@@ -372,7 +374,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 try {
                     // The position indexes the same static list the adapter was built from, so it
                     // must not change between showAppLists and a tap.
-                    SplashActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppPrefs.exitApps.get(position).getAppLink())));
+                    SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppPrefs.exitApps.get(position).getAppLink())));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(SplashActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -385,7 +387,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 try {
-                    SplashActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppPrefs.shareApps.get(position).getAppLink())));
+                    SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppPrefs.shareApps.get(position).getAppLink())));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(SplashActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -575,7 +577,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.ivRate:
                 Uri uri = Uri.parse("market://details?id=" + SplashActivity.this.getPackageName());
-                Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(goToMarket);
                     return;
@@ -597,7 +599,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 // This uses whatever acLink holds at tap time, which is the value from
                 // loadSplashJson when it set one.
                 Uri uri2 = Uri.parse(AppPrefs.acLink);
-                Intent goToMarket2 = new Intent("android.intent.action.VIEW", uri2);
+                Intent goToMarket2 = new Intent(Intent.ACTION_VIEW, uri2);
                 try {
                     startActivity(goToMarket2);
                     return;
@@ -617,8 +619,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
         initFbInterstitial(this);
@@ -708,6 +710,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         connectivityReceiver = new RefreshReceiver(this);
-        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

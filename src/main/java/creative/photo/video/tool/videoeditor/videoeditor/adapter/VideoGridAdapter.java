@@ -45,7 +45,7 @@ public class VideoGridAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -53,7 +53,7 @@ public class VideoGridAdapter extends BaseAdapter {
 		 convertView = this.inflater.inflate(R.layout.list_video, null);
 		int widthPixels = this.context.getResources().getDisplayMetrics().widthPixels;
 		// The cell is as wide as the screen, and -2 is the platform value for wrap_content height.
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(widthPixels, -2);
+		AbsListView.LayoutParams params = new AbsListView.LayoutParams(widthPixels, AbsListView.LayoutParams.WRAP_CONTENT);
 		convertView.setLayoutParams(params);
 
 		ImageView imageView = (ImageView)  convertView.findViewById(R.id.ImageView);
