@@ -39,7 +39,7 @@ public class ExitActivityTest {
         TestSupport.stopServer();
     }
 
-    /** Job 4: back is ignored, Rate opens the store page, No closes without RESULT_OK, Yes closes with it. */
+    /** Back is ignored, Rate opens the store page, No closes without RESULT_OK, Yes closes with it. */
     @Test
     public void buttons() {
         ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
@@ -59,7 +59,7 @@ public class ExitActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(yes).getResultCode());
     }
 
-    /** Jobs 4, 25: a connectivity change fills the grid from the exit list, a tap opens its link; offline from "exit_json". */
+    /** A connectivity change fills the grid from the exit list, a tap opens its link; offline from "exit_json". */
     @Test
     public void gridFromServerOrStoredJson() throws Exception {
         TestSupport.startServer(new File("stubs/data/apps.json"));

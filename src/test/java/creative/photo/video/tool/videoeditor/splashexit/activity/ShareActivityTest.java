@@ -61,7 +61,7 @@ public class ShareActivityTest {
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
 
-    /** Job 21: thumbnail, rate prompt once, preview dialog with play/pause and seek, the share targets, New edit and Home. */
+    /** Thumbnail, rate prompt once, preview dialog with play/pause and seek, the share targets, New edit and Home. */
     @Test
     public void shareScreen() throws Exception {
         File video = TestSupport.makeVideo("Video Editor/Share.mp4", 2);
@@ -127,7 +127,7 @@ public class ShareActivityTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Job 21: the preview's updater stops when the dialog closes and when the screen goes. */
+    /** The preview's updater stops when the dialog closes and when the screen goes. */
     @Test
     public void previewUpdaterStops() {
         Intent intent = new Intent(app, ShareActivity.class).putExtra("outputvideo",
@@ -148,7 +148,7 @@ public class ShareActivityTest {
         assertFalse(handler.hasCallbacks(updater));
     }
 
-    /** Jobs 21, 25: the promoted banner shows for the share list's first app online and from "share_json" offline, hides for none. */
+    /** The promoted banner shows for the share list's first app online and from "share_json" offline, hides for none. */
     @Test
     public void promotedBanner() throws Exception {
         File video = new File(Environment.getExternalStorageDirectory(), "Video Editor/None.mp4");

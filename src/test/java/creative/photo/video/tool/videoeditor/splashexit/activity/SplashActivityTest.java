@@ -77,7 +77,7 @@ public class SplashActivityTest {
         return (ViewGroup) ((ViewGroup) activity.findViewById(grid)).getChildAt(0);
     }
 
-    /** Job 1: the launch installs the ffmpeg asset, executable, and makes the app folders. */
+    /** The launch installs the ffmpeg asset, executable, and makes the app folders. */
     @Test
     public void launchInstallsFfmpegAndFolders() throws Exception {
         File ffmpeg = new File("/data/data/creative.photo.video.tool.videoeditor/ffmpeg");
@@ -90,7 +90,7 @@ public class SplashActivityTest {
         }
     }
 
-    /** Job 1: without read access the splash asks for it and makes the folders only once it is granted. */
+    /** Without read access the splash asks for it and makes the folders only once it is granted. */
     @Test
     public void foldersWaitForReadAccess() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -105,7 +105,7 @@ public class SplashActivityTest {
         assertTrue(folder.isDirectory());
     }
 
-    /** Job 1: a refusal asks again only while the user can still be asked; an interrupted request (no results) is let be. */
+    /** A refusal asks again only while the user can still be asked; an interrupted request (no results) is let be. */
     @Test
     public void refusedReadAccess() {
         String read = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -124,7 +124,7 @@ public class SplashActivityTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Video Editor").exists());
     }
 
-    /** Job 1: the auto-start dialog shows on xiaomi only, and its OK sets "isPermission" so it shows once. */
+    /** The auto-start dialog shows on xiaomi only, and its OK sets "isPermission" so it shows once. */
     @Test
     public void autoStartDialogOnXiaomi() {
         String maker = Build.MANUFACTURER;
@@ -146,7 +146,7 @@ public class SplashActivityTest {
         }
     }
 
-    /** Jobs 2, 25: after a connectivity change 8 apps fill 6 + 2 cells, taps open links, the other lists are prefetched, push registration starts; none: the banner. */
+    /** After a connectivity change 8 apps fill 6 + 2 cells, taps open links, the other lists are prefetched, push registration starts; none: the banner. */
     @Test
     public void gridsFromServer() throws Exception {
         File data = new File(tmp.getRoot(), "apps.json");
@@ -175,7 +175,7 @@ public class SplashActivityTest {
         assertEquals(View.GONE, splash.findViewById(R.id.llList2).getVisibility());
     }
 
-    /** Jobs 2, 25: offline, a connectivity change rebuilds the grids from the stored "splash_json". */
+    /** Offline, a connectivity change rebuilds the grids from the stored "splash_json". */
     @Test
     public void gridsFromStoredJsonOffline() throws Exception {
         JSONObject apps = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/apps.json"))));
@@ -190,7 +190,7 @@ public class SplashActivityTest {
         assertEquals(View.GONE, splash.findViewById(R.id.llbanner).getVisibility());
     }
 
-    /** Job 3: Start, My Creations, Privacy, Rate and More (the reply's ac_link) open their screens. */
+    /** Start, My Creations, Privacy, Rate and More (the reply's ac_link) open their screens. */
     @Test
     public void buttonsOpenTheirScreens() throws Exception {
         TestSupport.startServer(new File("stubs/data/apps.json"));
@@ -211,7 +211,7 @@ public class SplashActivityTest {
         assertEquals("market://search?q=pub:Example%20Tools", shadowOf(splash).getNextStartedActivity().getDataString());
     }
 
-    /** Job 3: back opens the exit screen for result 1010; only its RESULT_OK closes the splash. */
+    /** Back opens the exit screen for result 1010; only its RESULT_OK closes the splash. */
     @Test
     public void backGoesThroughExitScreen() {
         SplashActivity splash = launch();

@@ -41,7 +41,7 @@ public class WebActivityTest {
         TestSupport.stopServer();
     }
 
-    /** Job 5: Privacy on the splash loads the reply's privacy_link; non-http links leave as VIEW intents, one no app takes is let be; home closes. */
+    /** Privacy on the splash loads the reply's privacy_link; non-http links leave as VIEW intents, one no app takes is let be; home closes. */
     @Test
     public void privacyPolicy() throws Exception {
         TestSupport.startServer(new File("stubs/data/apps.json"));

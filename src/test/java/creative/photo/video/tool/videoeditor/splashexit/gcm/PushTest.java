@@ -59,7 +59,7 @@ public class PushTest {
         Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
     }
 
-    /** Job 23: a token refresh starts registration; it posts app_id and the token and sets "token"; a later refresh sends the new token. */
+    /** A token refresh starts registration; it posts app_id and the token and sets "token"; a later refresh sends the new token. */
     @Test
     public void registersToken() throws Exception {
         TestSupport.startServer(new File("stubs/data/apps.json"));
@@ -95,7 +95,7 @@ public class PushTest {
         return ((TextView) notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.txtAppName)).getText().toString();
     }
 
-    /** Job 24: a high-priority push posts one notification per app; each tap opens its play link. */
+    /** A high-priority push posts one notification per app; each tap opens its play link. */
     @Test
     public void highPriorityShowsEach() {
         deliver("high");
@@ -109,7 +109,7 @@ public class PushTest {
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
-    /** Job 24: a normal push queues both and shows the first; its tap opens it, drops it and schedules the next; the alarm shows it. */
+    /** A normal push queues both and shows the first; its tap opens it, drops it and schedules the next; the alarm shows it. */
     @Test
     public void normalPushQueues() throws Exception {
         deliver("normal");

@@ -28,7 +28,7 @@ public class EditItemActivityTest {
         app = TestSupport.device();
     }
 
-    /** Job 6: each of the 12 tiles opens the video list with its own "position" 0-11. */
+    /** Each of the 12 tiles opens the video list with its own "position" 0-11. */
     @Test
     public void tilesOpenVideoList() {
         EditItemActivity menu = Robolectric.buildActivity(EditItemActivity.class).setup().get();
@@ -43,7 +43,7 @@ public class EditItemActivityTest {
         }
     }
 
-    /** Jobs 6, 25: a connectivity change shows the native-ad area online and the banner offline. */
+    /** A connectivity change shows the native-ad area online and the banner offline. */
     @Test
     public void adAreasFollowConnectivity() {
         EditItemActivity menu = Robolectric.buildActivity(EditItemActivity.class).setup().get();

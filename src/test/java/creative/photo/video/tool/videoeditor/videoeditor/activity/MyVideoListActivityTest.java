@@ -54,7 +54,7 @@ public class MyVideoListActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Job 22: only the .mp4 files over 1 KB are listed, with title, size, real duration and thumbnail; none: the no-video text; a tap plays it. */
+    /** Only the .mp4 files over 1 KB are listed, with title, size, real duration and thumbnail; none: the no-video text; a tap plays it. */
     @Test
     public void listsCreationsAndPlays() throws Exception {
         MyVideoListActivity empty = start();
@@ -87,7 +87,7 @@ public class MyVideoListActivityTest {
         assertEquals(two.getPath(), play.getData().getPath());
     }
 
-    /** Job 22: with no app folder yet the screen shows its empty state. */
+    /** With no app folder yet the screen shows its empty state. */
     @Test
     public void missingFolderShowsEmptyState() {
         new File(folder, "tiny.mp4").delete();
@@ -98,7 +98,7 @@ public class MyVideoListActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.novideoimg).getVisibility());
     }
 
-    /** Job 22: the share button scans the file and opens a chooser carrying its scanned URI. */
+    /** The share button scans the file and opens a chooser carrying its scanned URI. */
     @Test
     public void sharesScannedUri() throws Exception {
         File clip = TestSupport.makeVideo("Video Editor/Clip.mp4", 2);
@@ -111,7 +111,7 @@ public class MyVideoListActivityTest {
         assertEquals(MediaStoreProvider.uriOf(clip.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Job 22: delete by the row button or a long press asks; No keeps the file, Yes removes file and row. */
+    /** Delete by the row button or a long press asks; No keeps the file, Yes removes file and row. */
     @Test
     public void deletesAfterYes() throws Exception {
         File a = TestSupport.makeVideo("Video Editor/A.mp4", 2);

@@ -45,7 +45,7 @@ public class VideoListActivityTest {
         return Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
     }
 
-    /** Job 7: the media store's videos are listed with label, size and real duration; a tap opens the position's tool with the path. */
+    /** The media store's videos are listed with label, size and real duration; a tap opens the position's tool with the path. */
     @Test
     public void listsVideosAndOpensTool() {
         VideoListActivity activity = start();
@@ -66,7 +66,7 @@ public class VideoListActivityTest {
         assertEquals(second.getPath(), opened.getStringExtra("key"));
     }
 
-    /** Job 7: without read access it asks, and lists once the user grants it. */
+    /** Without read access it asks, and lists once the user grants it. */
     @Test
     public void asksForReadAccess() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -80,7 +80,7 @@ public class VideoListActivityTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /** Job 7: a refusal asks again while the user can still be asked, and stops once not. */
+    /** A refusal asks again while the user can still be asked, and stops once not. */
     @Test
     public void refusalAsksAgainOnlyWhileAllowed() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

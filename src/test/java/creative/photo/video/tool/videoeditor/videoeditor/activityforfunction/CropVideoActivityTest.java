@@ -35,7 +35,7 @@ public class CropVideoActivityTest {
         TestSupport.appInstalled();
     }
 
-    /** Job 16: the window dragged by touch is exported as Crop_*.mp4 of its size in video pixels, kept in the frame. */
+    /** The window dragged by touch is exported as Crop_*.mp4 of its size in video pixels, kept in the frame. */
     @Test
     public void cropsTheDraggedWindow() throws Exception {
         File clip = TestSupport.makeVideo("clip.mp4", 2);

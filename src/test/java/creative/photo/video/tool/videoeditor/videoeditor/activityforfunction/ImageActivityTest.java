@@ -34,7 +34,7 @@ public class ImageActivityTest {
         TestSupport.appInstalled();
     }
 
-    /** Job 11: the frame at the player's position is shown and saved as Image/Image-*.jpg of the video's size. */
+    /** The frame at the player's position is shown and saved as Image/Image-*.jpg of the video's size. */
     @Test
     public void savesTheFrameAtThePosition() throws Exception {
         File clip = TestSupport.makeVideo("clip.mp4", 3);

@@ -53,7 +53,7 @@ public class ToolsTest {
         TestSupport.stopServer();
     }
 
-    /** Job 8: nothing picked gives "Select Audio First"; the audio picked from the media store is named and becomes the sound of Mix_*.mp4. */
+    /** Nothing picked gives "Select Audio First"; the audio picked from the media store is named and becomes the sound of Mix_*.mp4. */
     @Test
     public void addAudioMixesThePickedSound() throws Exception {
         AddAudioActivity tool = start(AddAudioActivity.class);
@@ -80,7 +80,7 @@ public class ToolsTest {
         assertEquals(2.0, Double.parseDouble(streams[1].split(",")[2]), 0.15);
     }
 
-    /** Job 10: Audio/Audio_*.aac holds the clip's sound for its whole length. */
+    /** Audio/Audio_*.aac holds the clip's sound for its whole length. */
     @Test
     public void extractAudioWritesAac() throws Exception {
         File out = save(start(ExtractAudioActivity.class), 0, "Audio/Audio_[0-9_]+\\.aac");
@@ -88,21 +88,21 @@ public class ToolsTest {
         assertEquals(3.0, duration(out), 0.15);
     }
 
-    /** Job 12: Gif*.gif of the clip. */
+    /** Gif*.gif of the clip. */
     @Test
     public void gifWritesGif() throws Exception {
         File out = save(start(GifActivity.class), 0, "Gif[0-9_]+\\.gif");
         assertEquals("gif", TestSupport.probe(out, "stream=codec_name"));
     }
 
-    /** Job 13: Mute_*.mp4 keeps the picture and has no audio stream. */
+    /** Mute_*.mp4 keeps the picture and has no audio stream. */
     @Test
     public void muteDropsTheSound() throws Exception {
         File out = save(start(MuteVideoActivity.class), 0, "Mute_[0-9_]+\\.mp4");
         assertEquals("video", TestSupport.probe(out, "stream=codec_type"));
     }
 
-    /** Jobs 14 and 15: the 3x choice gives setpts 0.25 (fast) and 2.5 (slow) of the 3 s clip. */
+    /** The 3x choice gives setpts 0.25 (fast) and 2.5 (slow) of the 3 s clip. */
     @Test
     public void speedFollowsThePickedFactor() throws Exception {
         File fast = save(start(FastMotionActivity.class), R.id.rb3x, "Fast_[0-9_]+\\.mp4");
@@ -111,7 +111,7 @@ public class ToolsTest {
         assertEquals(7.5, duration(slow), 0.15);
     }
 
-    /** Job 17: empty seconds gives "Enter second.."; 1 s gives one numbered ImageSeries_ frame a second. */
+    /** Empty seconds gives "Enter second.."; 1 s gives one numbered ImageSeries_ frame a second. */
     @Test
     public void imageSeriesWritesOneFrameASecond() throws Exception {
         ImageSeriesActivity tool = start(ImageSeriesActivity.class);
@@ -129,7 +129,7 @@ public class ToolsTest {
         assertEquals(3, pattern.getParentFile().list((dir, name) -> name.startsWith("ImageSeries_")).length);
     }
 
-    /** Job 18: the 640 choice gives Compress_*.mp4 at 640x480. */
+    /** The 640 choice gives Compress_*.mp4 at 640x480. */
     @Test
     public void compressScalesToThePickedSize() throws Exception {
         File out = save(start(CompressVideoActivity.class), R.id.rb640, "Compress_[0-9_]+\\.mp4");
@@ -137,7 +137,7 @@ public class ToolsTest {
     }
 
     /**
-     * Job 19: 270 turns the 320x240 clip counter-clockwise and keeps the sound: the top-left corner
+     * 270 turns the 320x240 clip counter-clockwise and keeps the sound: the top-left corner
      * is then testsrc's white top-right one (a 90 turn would bring its black bottom-left there).
      */
     @Test
@@ -148,7 +148,7 @@ public class ToolsTest {
                 "-pix_fmt", "gray", "-")[0] & 0xff) > 200);
     }
 
-    /** Job 20: a pick in either group clears the other and gives Vid_* in that container. */
+    /** A pick in either group clears the other and gives Vid_* in that container. */
     @Test
     public void convertWritesThePickedContainer() throws Exception {
         ConvertVideoActivity tool = start(ConvertVideoActivity.class);

@@ -36,7 +36,7 @@ public class TrimVideoActivityTest {
         TestSupport.appInstalled();
     }
 
-    /** Job 9: the slider range (mm:ss labels, kept while playing or paused) is exported as Trim_*.mp4 of that length; handles keep the min diff. */
+    /** The slider range (mm:ss labels, kept while playing or paused) is exported as Trim_*.mp4 of that length; handles keep the min diff. */
     @Test
     public void trimsTheDraggedRange() throws Exception {
         File clip = TestSupport.makeVideo("clip.mp4", 4);
