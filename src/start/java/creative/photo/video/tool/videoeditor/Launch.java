@@ -46,7 +46,7 @@ public class Launch {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         long deadline = System.currentTimeMillis() + 10000;
-        while ((AppPrefs.splashApps.isEmpty() || AppPrefs.editApps.isEmpty())
+        while ((AppPrefs.splashApps.isEmpty() || AppPrefs.shareApps.isEmpty())
                 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -40,11 +40,11 @@ public final class TestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         EditorUtils.storageRoot = Environment.getExternalStorageDirectory() + "/";
         AppPrefs.splashApps = new ArrayList<>();
+        AppPrefs.firstGridApps = new ArrayList<>();
+        AppPrefs.secondGridApps = new ArrayList<>();
         AppPrefs.exitApps = new ArrayList<>();
         AppPrefs.shareApps = new ArrayList<>();
-        AppPrefs.gcmApps = new ArrayList<>();
-        AppPrefs.editApps = new ArrayList<>();
-        AppPrefs.loaded = false;
+        AppPrefs.rateShown = false;
         return app;
     }
 

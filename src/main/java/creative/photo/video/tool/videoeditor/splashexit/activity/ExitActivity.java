@@ -76,11 +76,11 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View child,
 					int position, long id) {
-				// The click indexes AppPrefs.gcmApps, not the adapter. This lines up because
-				// showAppList is only ever given gcmApps here.
+				// The click indexes AppPrefs.exitApps, not the adapter. This lines up because
+				// showAppList is only ever given exitApps here.
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse(AppPrefs.gcmApps.get(position).getAppLink())));
+							Uri.parse(AppPrefs.exitApps.get(position).getAppLink())));
 				} catch (ActivityNotFoundException anfe) {
 					Toast.makeText(ExitActivity.this, "You don't have Google Play installed",
 					Toast.LENGTH_LONG).show();
@@ -99,11 +99,11 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 		// rebuilt empty instead of keeping old rows.
 		if (gcm) {
 			if (list != null)
-				AppPrefs.gcmApps = list;
+				AppPrefs.exitApps = list;
 			else
-				AppPrefs.gcmApps = new ArrayList<AppInfo>();
+				AppPrefs.exitApps = new ArrayList<AppInfo>();
 
-			showAppList(AppPrefs.gcmApps);
+			showAppList(AppPrefs.exitApps);
 		}
 	}
 
@@ -111,8 +111,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 		// With a network, any cached list is shown at once and then refreshed. Offline, the stored
 		// JSON is used instead.
 		if (AppPrefs.isNetworkAvailable(this)) {
-			if (AppPrefs.gcmApps.size() > 0)
-				showAppList(AppPrefs.gcmApps);
+			if (AppPrefs.exitApps.size() > 0)
+				showAppList(AppPrefs.exitApps);
 			fetchAppList(true);
 		} else
 			loadExitConfig();
@@ -120,7 +120,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
 	/**
 	 * The stored "exit_json" must have "status" true. A missing "status" or "data" throws
-	 * JSONException, which is logged and leaves gcmApps unchanged.
+	 * JSONException, which is logged and leaves exitApps unchanged.
 	 */
 	private void loadExitConfig() {
 		String exitJSON = AppPrefs.getPref(this, "exit_json");
@@ -144,11 +144,11 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
 					// An empty "data" array still rebuilds the grid, with no items.
 					if (array.length() != 0) {
-						AppPrefs.gcmApps = loader.parseApps(array);
-						showAppList(AppPrefs.gcmApps);
+						AppPrefs.exitApps = loader.parseApps(array);
+						showAppList(AppPrefs.exitApps);
 					} else {
-						AppPrefs.gcmApps = new ArrayList<AppInfo>();
-						showAppList(AppPrefs.gcmApps);
+						AppPrefs.exitApps = new ArrayList<AppInfo>();
+						showAppList(AppPrefs.exitApps);
 					}
 				}
 			} catch (JSONException e) {

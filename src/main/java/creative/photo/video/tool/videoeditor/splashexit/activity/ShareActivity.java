@@ -89,7 +89,7 @@ public class ShareActivity extends AppCompatActivity implements AppListListener 
 	private void showRateDialog(Context context) {
 		// The flag is set before the dialog appears, so the check in onCreate skips the prompt
 		// while it stays set.
-		AppPrefs.loaded = true;
+		AppPrefs.rateShown = true;
 		final Dialog dialog = new Dialog(context,
 				android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -404,10 +404,10 @@ public class ShareActivity extends AppCompatActivity implements AppListListener 
 				if (shareObject.getBoolean("status")) {
 					JSONArray array = shareObject.getJSONArray("data");
 					if (array.length() != 0) {
-						AppPrefs.editApps = loader.parseApps(array);
+						AppPrefs.shareApps = loader.parseApps(array);
 						showBanner();
 					} else {
-						AppPrefs.editApps = new ArrayList<AppInfo>();
+						AppPrefs.shareApps = new ArrayList<AppInfo>();
 						showBanner();
 					}
 				}
@@ -425,9 +425,9 @@ public class ShareActivity extends AppCompatActivity implements AppListListener 
 	public void onAppsLoaded(ArrayList<AppInfo> list) {
 		// A null result becomes an empty list, which makes showBanner hide both ad layouts.
 		if (list != null)
-			AppPrefs.editApps = list;
+			AppPrefs.shareApps = list;
 		else
-			AppPrefs.editApps = new ArrayList<AppInfo>();
+			AppPrefs.shareApps = new ArrayList<AppInfo>();
 		showBanner();
 	}
 
@@ -439,7 +439,7 @@ public class ShareActivity extends AppCompatActivity implements AppListListener 
 		if (AppPrefs.isNetworkAvailable(this)) {
 			// A cached list is reused without refetching. A fetch happens only when the list is
 			// empty.
-			if (AppPrefs.editApps.size() > 0)
+			if (AppPrefs.shareApps.size() > 0)
 				showBanner();
 			else
 				loadShareLinks();
@@ -450,13 +450,13 @@ public class ShareActivity extends AppCompatActivity implements AppListListener 
 	private void showBanner() {
 		// The banner appears only when the first entry has a non-empty banner link. That link is
 		// appended to a fixed base path, and a click opens the entry's app link.
-		if (AppPrefs.editApps != null && AppPrefs.editApps.size() > 0
-				&& AppPrefs.editApps.get(0).getBannerLink() != null
-				&& !AppPrefs.editApps.get(0).getBannerLink().equals("")) {
+		if (AppPrefs.shareApps != null && AppPrefs.shareApps.size() > 0
+				&& AppPrefs.shareApps.get(0).getBannerLink() != null
+				&& !AppPrefs.shareApps.get(0).getBannerLink().equals("")) {
 
 			g_2
 						.a(this)
-						.a("http://cdn.example/app/images/" + AppPrefs.editApps.get(0).getBannerLink())
+						.a("http://cdn.example/app/images/" + AppPrefs.shareApps.get(0).getBannerLink())
 						.a(R.drawable.banner)
 						.a(adImage);
 			adImage.setOnClickListener(new OnClickListener() {
@@ -464,7 +464,7 @@ public class ShareActivity extends AppCompatActivity implements AppListListener 
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse(AppPrefs.editApps.get(0).getAppLink())));
+							Uri.parse(AppPrefs.shareApps.get(0).getAppLink())));
 				}
 			});
 			adLayout.setVisibility(View.VISIBLE);
@@ -560,9 +560,9 @@ public class ShareActivity extends AppCompatActivity implements AppListListener 
 
 					@Override
 					public void run() {
-						// The prompt shows only if it has not been shown (loaded) and the "isRate"
+						// The prompt shows only if it has not been shown (rateShown) and the "isRate"
 						// preference is false.
-						if (!AppPrefs.loaded && !AppPrefs.getBooleanPref(ShareActivity.this, "isRate"))
+						if (!AppPrefs.rateShown && !AppPrefs.getBooleanPref(ShareActivity.this, "isRate"))
 							showRateDialog(ShareActivity.this);
 					}
 				});

@@ -170,28 +170,28 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     {
         // Both static lists are cleared first, so repeated calls replace the grids rather than
         // appending duplicates.
-        AppPrefs.exitApps.clear();
-        AppPrefs.shareApps.clear();
+        AppPrefs.firstGridApps.clear();
+        AppPrefs.secondGridApps.clear();
 
         if (appWallLinks.size() > 0)
         {
             for (int s = 0; s < appWallLinks.size(); s++) {
                 if (s < 6) {
-                    AppPrefs.exitApps.add(appWallLinks.get(s));
+                    AppPrefs.firstGridApps.add(appWallLinks.get(s));
                 } else {
-                    AppPrefs.shareApps.add(appWallLinks.get(s));
+                    AppPrefs.secondGridApps.add(appWallLinks.get(s));
                 }
             }
         }
 
         // With no links at all, the first list is swapped for the banner and the second list is
         // hidden.
-        if (AppPrefs.exitApps.size() > 0)
+        if (AppPrefs.firstGridApps.size() > 0)
         {
             layoutList1.setVisibility(View.VISIBLE);
             layoutBanner.setVisibility(View.GONE);
             appGridView1.setVisibility(View.VISIBLE);
-            appListAdapter1 = new AppAdapter(SplashActivity.this, AppPrefs.exitApps, false, false);
+            appListAdapter1 = new AppAdapter(SplashActivity.this, AppPrefs.firstGridApps, false, false);
             appGridView1.setAdapter(appListAdapter1);
         }
         else
@@ -200,10 +200,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             layoutBanner.setVisibility(View.VISIBLE);
         }
 
-        if (AppPrefs.shareApps.size() > 0) {
+        if (AppPrefs.secondGridApps.size() > 0) {
             layoutList2.setVisibility(View.VISIBLE);
             appGridView2.setVisibility(View.VISIBLE);
-            appListAdapter2 = new AppAdapter(SplashActivity.this, AppPrefs.shareApps, true, false);
+            appListAdapter2 = new AppAdapter(SplashActivity.this, AppPrefs.secondGridApps, true, false);
             appGridView2.setAdapter(appListAdapter2);
         } else {
             layoutList2.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 try {
                     // The position indexes the same static list the adapter was built from, so it
                     // must not change between showAppLists and a tap.
-                    SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppPrefs.exitApps.get(position).getAppLink())));
+                    SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppPrefs.firstGridApps.get(position).getAppLink())));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(SplashActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -387,7 +387,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 try {
-                    SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppPrefs.shareApps.get(position).getAppLink())));
+                    SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppPrefs.secondGridApps.get(position).getAppLink())));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(SplashActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -483,11 +483,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public void onAppsLoaded(ArrayList<AppInfo> appWallLinks) {
         if (appWallLinks != null)
         {
-            AppPrefs.editApps = appWallLinks;
+            AppPrefs.shareApps = appWallLinks;
         }
         else
         {
-            AppPrefs.editApps = new ArrayList<>();
+            AppPrefs.shareApps = new ArrayList<>();
         }
     }
 
@@ -498,11 +498,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         {
             if (appWallLinks != null)
             {
-                AppPrefs.gcmApps = appWallLinks;
+                AppPrefs.exitApps = appWallLinks;
             }
             else
             {
-                AppPrefs.gcmApps = new ArrayList<>();
+                AppPrefs.exitApps = new ArrayList<>();
             }
         }
         else
@@ -532,10 +532,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 showAppLists(AppPrefs.splashApps);
             }
             loadAppLinks(false);
-            if (AppPrefs.gcmApps.size() <= 0) {
+            if (AppPrefs.exitApps.size() <= 0) {
                 loadAppLinks(true);
             }
-            if (AppPrefs.editApps.size() <= 0) {
+            if (AppPrefs.shareApps.size() <= 0) {
                 requestShareLink();
             }
         }

@@ -24,12 +24,12 @@ public class AppPrefs {
 		}
 
 		public static ArrayList<AppInfo> splashApps = new ArrayList<>();
+		public static ArrayList<AppInfo> firstGridApps = new ArrayList<>();
+		public static ArrayList<AppInfo> secondGridApps = new ArrayList<>();
 		public static ArrayList<AppInfo> exitApps = new ArrayList<>();
-		public static ArrayList<AppInfo> shareApps = new ArrayList<>();
-		public static ArrayList<AppInfo> gcmApps = new ArrayList<>();
-	public static ArrayList<AppInfo> editApps = new ArrayList<>();
+	public static ArrayList<AppInfo> shareApps = new ArrayList<>();
 
-		public static boolean loaded;
+		public static boolean rateShown;
 
 	public static String getPref(Context context, String key) {
 		if (context != null) {

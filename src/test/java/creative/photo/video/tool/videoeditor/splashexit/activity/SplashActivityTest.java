@@ -155,11 +155,11 @@ public class SplashActivityTest {
         SplashActivity splash = launch();
         connectivityChange();
         assertTrue(TestSupport.idleUntil(() -> row(splash, R.id.rvAppList1).getChildCount() > 0
-                && !AppPrefs.gcmApps.isEmpty() && !AppPrefs.editApps.isEmpty()));
+                && !AppPrefs.exitApps.isEmpty() && !AppPrefs.shareApps.isEmpty()));
         assertEquals(6, row(splash, R.id.rvAppList).getChildCount());
         assertEquals(2, row(splash, R.id.rvAppList1).getChildCount());
-        assertEquals(3, AppPrefs.gcmApps.size());
-        assertEquals(2, AppPrefs.editApps.size());
+        assertEquals(3, AppPrefs.exitApps.size());
+        assertEquals(2, AppPrefs.shareApps.size());
         assertEquals(RegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         row(splash, R.id.rvAppList).getChildAt(2).performClick();
         Intent tap = shadowOf(splash).getNextStartedActivity();
