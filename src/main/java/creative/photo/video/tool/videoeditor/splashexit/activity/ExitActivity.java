@@ -55,11 +55,11 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 	 * true asks for the exit list and false for the splash list. The flag comes back through
 	 * onAppsLoadedWithFlag.
 	 */
-	private void fetchAppList(boolean gcm) {
-		if (gcm)
-			loader.fetchApps(this, "app_link/creative_tools_exit", gcm);
+	private void fetchAppList(boolean isExit) {
+		if (isExit)
+			loader.fetchApps(this, "app_link/creative_tools_exit", isExit);
 		else
-			loader.fetchApps(this, "app_link/creative_tools_splash", gcm);
+			loader.fetchApps(this, "app_link/creative_tools_splash", isExit);
 	}
 
 	private void initViews() {
@@ -94,10 +94,10 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onAppsLoadedWithFlag(ArrayList<AppInfo> list, boolean gcm) {
+	public void onAppsLoadedWithFlag(ArrayList<AppInfo> list, boolean isExit) {
 		// Only exit-list results are used. A null list becomes an empty one, so the grid is
 		// rebuilt empty instead of keeping old rows.
-		if (gcm) {
+		if (isExit) {
 			if (list != null)
 				AppPrefs.exitApps = list;
 			else

@@ -432,7 +432,7 @@ public class ShareActivity extends AppCompatActivity implements AppListListener 
 	}
 
 	@Override
-	public void onAppsLoadedWithFlag(ArrayList<AppInfo> list, boolean gcm) {
+	public void onAppsLoadedWithFlag(ArrayList<AppInfo> list, boolean isExit) {
 	}
 
 	public void loadContent() {

@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     String autoStartPackage, autoStartActivity;
     int permissionRequestCode = 1;
     /**
-     * The first entry is both the list passed to installBinaries and the asset name opened for it.
+     * The whole array is passed to installBinaries; its first entry also names the asset opened for it.
      */
     String[] requiredFiles = new String[]{"ffmpeg"};
     private LinearLayout layoutList1, layoutBanner, layoutList2;
@@ -214,11 +214,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * The flag picks the endpoint and is passed on, so the reply arrives in onAppsLoadedWithFlag
      * with the same flag.
      */
-    private void loadAppLinks(boolean isForGcm) {
-        if (isForGcm) {
-            linkLoader.fetchApps(this, "app_link/creative_tools_exit", isForGcm);
+    private void loadAppLinks(boolean isExit) {
+        if (isExit) {
+            linkLoader.fetchApps(this, "app_link/creative_tools_exit", isExit);
         } else {
-            linkLoader.fetchApps(this, "app_link/creative_tools_splash", isForGcm);
+            linkLoader.fetchApps(this, "app_link/creative_tools_splash", isExit);
         }
     }
 
@@ -319,7 +319,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void requestStoragePermission()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
@@ -492,9 +492,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAppsLoadedWithFlag(ArrayList<AppInfo> appWallLinks, boolean isForGcm)
+    public void onAppsLoadedWithFlag(ArrayList<AppInfo> appWallLinks, boolean isExit)
     {
-        if (isForGcm)
+        if (isExit)
         {
             if (appWallLinks != null)
             {
@@ -560,7 +560,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result from the ExitActivity started in onBackPressed, with this result code,
         // closes the splash screen.
-        if (resultCode == -1 && requestCode == 1010)
+        if (resultCode == RESULT_OK && requestCode == 1010)
         {
             finish();
         }
@@ -596,12 +596,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 showFbInterstitialIfLoaded();
                 return;
             case R.id.tvMore:
-                // This uses whatever acLink holds at tap time, which is the value from
-                // loadSplashJson when it set one.
-                Uri uri2 = Uri.parse(AppPrefs.acLink);
-                Intent goToMarket2 = new Intent(Intent.ACTION_VIEW, uri2);
+                // This uses whatever acLink holds at tap time: the last list reply or stored JSON
+                // that set one.
+                Uri moreUri = Uri.parse(AppPrefs.acLink);
+                Intent moreIntent = new Intent(Intent.ACTION_VIEW, moreUri);
                 try {
-                    startActivity(goToMarket2);
+                    startActivity(moreIntent);
                     return;
                 } catch (ActivityNotFoundException e2) {
                     Toast.makeText(SplashActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
@@ -629,8 +629,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         initAdMobInterstitial(this);
         loadAdMobInterstitial();
 
-        // The loader must exist before bindViews and any fetch, because every list request goes
-        // through it.
+        // The loader must exist before any fetch, because every list request goes through it.
         this.linkLoader = new AppListLoader();
 
         try {
@@ -686,7 +685,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         unregisterReceiver(connectivityReceiver);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
@@ -695,7 +694,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             // Only the first result is read, since the request asks for a single permission; an
             // interrupted request delivers none. On refusal the request is made again while access
             // is still missing and the user can still be asked.
-            if (grantResults[0] == 0)
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 createAppDirectories();
             }

@@ -85,7 +85,7 @@ public class WebActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // This item closes the screen. It is still passed to super afterwards.
-        if (item.getItemId() == 16908332)
+        if (item.getItemId() == android.R.id.home)
         {
             finish();
         }

@@ -34,9 +34,9 @@ public class AppAdapter extends BaseAdapter {
 	/**
 	 * The list is kept, not copied, and must not be null because selection is sized from it.
 	 */
-	public AppAdapter(Activity a, ArrayList<AppInfo> list, boolean useAltList, boolean isExitApps) {
+	public AppAdapter(Activity activity, ArrayList<AppInfo> list, boolean useAltList, boolean isExitApps) {
 		apps = list;
-		activity = a;
+		this.activity = activity;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		selection = new SparseBooleanArray(apps.size());
 		useAltLayout = useAltList;

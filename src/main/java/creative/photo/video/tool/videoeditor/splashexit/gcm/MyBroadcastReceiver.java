@@ -18,9 +18,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Intent updaterService = new Intent(context.getApplicationContext(), NotificationService.class);
-		updaterService.putExtra("isSend", true);
+		Intent serviceIntent = new Intent(context.getApplicationContext(), NotificationService.class);
+		serviceIntent.putExtra("isSend", true);
 
-		context.startService(updaterService);
+		context.startService(serviceIntent);
 	}
 }

@@ -59,8 +59,8 @@ public class NotificationService extends IntentService {
 					showNotification(MyGcmListenerService.pendingApps.get(0));
 				stopSelf();
 			} else {
-				int priority = intent.getIntExtra("priority", 0);
-				if (priority == 0) {
+				int notificationId = intent.getIntExtra("priority", 0);
+				if (notificationId == 0) {
 					loadQueue();
 					if (MyGcmListenerService.pendingApps.size() > 0) {
 						Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(MyGcmListenerService.pendingApps.get(0).getPlayLink()));
@@ -69,7 +69,7 @@ public class NotificationService extends IntentService {
 						MyGcmListenerService.pendingApps.remove(0);
 						saveQueue();
 
-						cancelNotification(priority);
+						cancelNotification(notificationId);
 						if (MyGcmListenerService.pendingApps.size() > 0) {
 							scheduleAlarm(Long.parseLong(MyGcmListenerService.pendingApps.get(0).getMilliTime()));
 							stopSelf();
@@ -82,7 +82,7 @@ public class NotificationService extends IntentService {
 						stopSelf();
 					}
 				} else {
-					cancelNotification(priority);
+					cancelNotification(notificationId);
 					Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("playlink")));
 					browser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(browser);
@@ -139,12 +139,12 @@ public class NotificationService extends IntentService {
 		notificationManager.cancel(id);
 	}
 
-	public void scheduleAlarm(long seconds) {
+	public void scheduleAlarm(long delayMillis) {
 		// Create a new PendingIntent and add it to the AlarmManager
 		alarmReceiver = new MyBroadcastReceiver(this);
 		Intent intent = new Intent("creative.photo.video.tool.videoeditor.alarm.ACTION");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-		alarmManager = (AlarmManager) (AlarmManager) getSystemService(ALARM_SERVICE);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + seconds, pendingIntent);
+		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delayMillis, pendingIntent);
 	}
 }
