@@ -186,7 +186,7 @@ public class EditItemActivity extends AppCompatActivity {
         nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                // Inflate Native Banner Ad into Container
+                // Inflate the native ad into its container
                 LayoutInflater inflater = LayoutInflater.from(EditItemActivity.this);
                 // The view is inflated against the container for its layout params but not
                 // attached. It is added by hand after the old content is removed, so repeated

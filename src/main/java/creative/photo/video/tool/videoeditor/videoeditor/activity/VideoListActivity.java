@@ -50,7 +50,7 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
      * Builds the interstitial and its listener. Only callback onAdClosed() does extra work: it requests
      * another ad through loadAd().
      */
-    private void loadInterstitial(Context context) {
+    private void initInterstitial(Context context) {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
         interstitialAd.setAdListener(new AdListener() {
@@ -93,8 +93,8 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
     }
 
     /**
-     * Does nothing until loadInterstitial has set interstitialAd, so onCreate must call
-     * loadInterstitial first.
+     * Does nothing until initInterstitial has set interstitialAd, so onCreate must call
+     * initInterstitial first.
      */
     private void loadAd() {
         if(interstitialAd!=null) {
@@ -169,7 +169,7 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
-        loadInterstitial(this);
+        initInterstitial(this);
         loadAd();
         findViews();
         // From API 23 the storage permission is granted at runtime. Request code 5 must match the
@@ -192,10 +192,10 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
         if (cursor.moveToPosition(position)) {
             // The path is read again from the cursor, not from the adapter item, so both must stay
             // in the same row order.
-            int lengthColumn = cursor.getColumnIndexOrThrow(Media.DATA);
-            String selectedAudio = cursor.getString(lengthColumn);
+            int dataColumn = cursor.getColumnIndexOrThrow(Media.DATA);
+            String videoPath = cursor.getString(dataColumn);
             Bundle bundle = new Bundle();
-            bundle.putString("key", selectedAudio);
+            bundle.putString("key", videoPath);
             // Opens the editing tool chosen by the "position" extra
             switch(getPosition()){
                 // "position" values 0 to 11 each open one tool. Any other value starts nothing and

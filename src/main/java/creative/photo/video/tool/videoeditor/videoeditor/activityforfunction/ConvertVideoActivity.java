@@ -155,9 +155,9 @@ public class ConvertVideoActivity extends AppCompatActivity implements OnClickLi
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// -1 means this group was cleared by the other listener, which leaves outputFormat
+			// NO_ID means this group was cleared by the other listener, which leaves outputFormat
 			// unchanged.
-			if (checkedId != -1) {
+			if (checkedId != View.NO_ID) {
 				secondaryRadioGroup.setOnCheckedChangeListener(null);
 				secondaryRadioGroup.clearCheck();
 				secondaryRadioGroup
@@ -181,7 +181,7 @@ public class ConvertVideoActivity extends AppCompatActivity implements OnClickLi
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			if (checkedId != -1) {
+			if (checkedId != View.NO_ID) {
 				primaryRadioGroup.setOnCheckedChangeListener(null);
 				primaryRadioGroup.clearCheck();
 				primaryRadioGroup

@@ -148,7 +148,7 @@ public class CropVideoActivity extends AppCompatActivity implements OnClickListe
 
 		readVideoPath();
 		// Needs videoPath, so it must stay after readVideoPath.
-		cropImageView.setImageBitmap(createFrameBitmap());
+		cropImageView.setImageBitmap(createOverlayBitmap());
 
 		seekBar.setOnSeekBarChangeListener(this);
 		saveButton.setOnClickListener(this);
@@ -168,20 +168,20 @@ public class CropVideoActivity extends AppCompatActivity implements OnClickListe
 	 * to the video's pixel dimensions, so a 1280x720 video gives a 1280x720 overlay and crop
 	 * coordinates line up with video pixels.
 	 */
-	public Bitmap createFrameBitmap() {
+	public Bitmap createOverlayBitmap() {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
-		Bitmap bitmap = retriever.getFrameAtTime(1000);
+		Bitmap frame = retriever.getFrameAtTime(1000);
 		try {
 			retriever.release();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(),
+		Bitmap overlay = BitmapFactory.decodeResource(getResources(),
 				R.drawable.transparent);
-		tempBitmap = Bitmap.createScaledBitmap(tempBitmap, bitmap.getWidth(),
-				bitmap.getHeight(), true);
-		return tempBitmap;
+		overlay = Bitmap.createScaledBitmap(overlay, frame.getWidth(),
+				frame.getHeight(), true);
+		return overlay;
 	}
 
 	public void togglePlayback() {

@@ -55,7 +55,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Holds a playback position in milliseconds, as returned by VideoView.getCurrentPosition().
      */
-    private int currentSecond;
+    private int capturePositionMs;
 
     private String secondText;
 
@@ -172,7 +172,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Reads the frame at currentSecond, shows it briefly in a dialog and saves it.
+     * Reads the frame at capturePositionMs, shows it briefly in a dialog and saves it.
      */
     public void captureSnapshot() {
         Bitmap captureImage = null;
@@ -181,7 +181,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
         // 35.8 minutes. A position of 2500 ms becomes 2,500,000 µs.
         mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
         // position is in milliseconds, the retriever expects microseconds
-        captureImage = mediaMetadataRetriever.getFrameAtTime(this.currentSecond * 1000L);
+        captureImage = mediaMetadataRetriever.getFrameAtTime(this.capturePositionMs * 1000L);
         try {
             mediaMetadataRetriever.release();
         } catch (IOException e) {
@@ -242,7 +242,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
 
                 // Taken at the moment of the tap, so the frame matches what is on screen even
                 // while playing.
-                currentSecond = videoView.getCurrentPosition();
+                capturePositionMs = videoView.getCurrentPosition();
 
                 captureSnapshot();
                 break;

@@ -275,7 +275,7 @@ public class ImageSeriesActivity extends AppCompatActivity implements View.OnCli
             Intent mIntent = new Intent(ImageSeriesActivity.this, ShareActivity.class);
             mIntent.putExtra("outputvideo", outputPath);
             startActivity(mIntent);
-            // The ad is requested only after the share screen has been started.
+            // The ad is shown only after the share screen has been started.
             showAdIfReady();
         }
     }

@@ -58,17 +58,16 @@ public class TrimVideoActivity extends AppCompatActivity  implements View.OnClic
     private InterstitialAd interstitialAd;
 
     /**
-     * The variable secs holds whole minutes and mins holds leftover seconds. For example, 125000
-     * ms gives "02:05", or "2:05" without leading zeros. Minutes are not capped at 59, so 3725000
+     * For example, 125000 ms gives "02:05", or "2:05" without leading zeros. Minutes are not capped at 59, so 3725000
      * ms gives "62:05".
      */
     public static String formatTime(int duration, boolean withLeadingZeros) {
 
-        int secs = duration / 60000;
-        duration -= secs * 60 * 1000;
-        int mins = duration / 1000;
-        String text = ((withLeadingZeros && secs < 10)? "0" : "") + secs + ":";
-        return mins < 10? text + "0" + mins : text + mins;
+        int minutes = duration / 60000;
+        duration -= minutes * 60 * 1000;
+        int seconds = duration / 1000;
+        String text = ((withLeadingZeros && minutes < 10)? "0" : "") + minutes + ":";
+        return seconds < 10? text + "0" + seconds : text + seconds;
     }
 
     private void initInterstitialAd(final Context context) {

@@ -38,9 +38,9 @@ public class VideoAdapter  extends BaseAdapter{
     private static LayoutInflater inflater=null;
 
 
-    public VideoAdapter(Activity a, ArrayList<String> paths) {
+    public VideoAdapter(Activity activity, ArrayList<String> paths) {
         this.paths=paths;
-        context=a;
+        context=activity;
         inflater = ( LayoutInflater ) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
