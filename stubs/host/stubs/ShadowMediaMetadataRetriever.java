@@ -10,10 +10,14 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(MediaMetadataRetriever.class)
 public class ShadowMediaMetadataRetriever {
@@ -31,11 +35,28 @@ public class ShadowMediaMetadataRetriever {
         this.path = path;
     }
 
+    /** Takes the path an open file descriptor stands for, through Linux's /proc/self/fd. */
+    @Implementation
+    protected void setDataSource(FileDescriptor fd) {
+        int n = ReflectionHelpers.getField(fd, "fd");
+        try {
+            path = Files.readSymbolicLink(Paths.get("/proc/self/fd/" + n)).toString();
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** METADATA_KEY_DURATION in ms as text; null for other keys or an unreadable file. */
     @Implementation
     protected String extractMetadata(int keyCode) {
         Long duration = keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION ? MediaStoreProvider.durationOf(new File(path)) : null;
         return duration == null ? null : String.valueOf(duration);
+    }
+
+    /** The first frame (the device's representative frame), as ffmpeg decodes it. */
+    @Implementation
+    protected Bitmap getFrameAtTime() {
+        return getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
     }
 
     /** The frame at timeUs as ffmpeg decodes it; null when ffmpeg gives none. */

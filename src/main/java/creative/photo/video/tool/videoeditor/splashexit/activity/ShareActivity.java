@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
@@ -454,11 +454,11 @@ public class ShareActivity extends c implements AppListListener {
 				&& AppPrefs.editApps.get(0).getBannerLink() != null
 				&& !AppPrefs.editApps.get(0).getBannerLink().equals("")) {
 
-			g_2
-						.a(this)
-						.a("http://cdn.example/app/images/" + AppPrefs.editApps.get(0).getBannerLink())
-						.a(R.drawable.banner)
-						.a(adImage);
+			Glide
+						.with(this)
+						.load("http://cdn.example/app/images/" + AppPrefs.editApps.get(0).getBannerLink())
+						.placeholder(R.drawable.banner)
+						.into(adImage);
 			adImage.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -545,10 +545,10 @@ public class ShareActivity extends c implements AppListListener {
 			}
 		});
 		
-		g_2
-				.a(this)
-				.a(videoPath).h()
-				.a(saveImage);
+		Glide
+				.with(this)
+				.load(videoPath).asBitmap()
+				.into(saveImage);
 
 		Thread t = new Thread() {
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.splashexit.model.AppInfo;
@@ -87,11 +87,11 @@ public class AppAdapter extends BaseAdapter {
 		// A TextView must be selected for a marquee ellipsize to scroll, if the layout sets one.
 		holder.name.setSelected(true);
 		
-		g_2
-				.a(activity)
-				.a(apps.get(position).getIconLink()).a()
-				.a(R.mipmap.ic_launcher).c()
-				.a(holder.icon);
+		Glide
+				.with(activity)
+				.load(apps.get(position).getIconLink()).centerCrop()
+				.placeholder(R.mipmap.ic_launcher).crossFade()
+				.into(holder.icon);
 		
 		holder.icon.setClipToOutline(true);
 		System.gc();

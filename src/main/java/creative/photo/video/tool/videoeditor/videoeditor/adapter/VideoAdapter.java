@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.videoeditor.media.EditorUtils;
@@ -184,7 +184,7 @@ public class VideoAdapter  extends BaseAdapter{
         }
 
         holder.title.setText(filename);
-        g_2.b(context).a(videoPath).h().a(holder.thumbnail);
+        Glide.with(context).load(videoPath).asBitmap().into(holder.thumbnail);
 
         return rowView;
     }

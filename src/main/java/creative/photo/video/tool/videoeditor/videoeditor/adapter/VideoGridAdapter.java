@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.photo.video.tool.videoeditor.R;
 import creative.photo.video.tool.videoeditor.videoeditor.media.EditorUtils;
@@ -57,7 +57,7 @@ public class VideoGridAdapter extends BaseAdapter {
 		convertView.setLayoutParams(params);
 
 		ImageView imageView = (ImageView)  convertView.findViewById(R.id.ImageView);
-		g_2.b(this.context).a(((ClipInfo) this.videos.get(position)).title).h().a( imageView);
+		Glide.with(this.context).load(((ClipInfo) this.videos.get(position)).title).asBitmap().into( imageView);
 		TextView TextView = (TextView)  convertView.findViewById(R.id.TextView);
 		TextView size = (TextView)  convertView.findViewById(R.id.txtSize);
 		TextView time = (TextView)  convertView.findViewById(R.id.txtTime);
