@@ -140,24 +140,23 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
         ArrayList<ClipInfo> items = new ArrayList<ClipInfo>();
         // With no videos this is false. The list then gets an adapter over an empty ArrayList.
         if (cursor.moveToFirst()) {
-            int albumColumn = cursor
+            int durationColumn = cursor
                     .getColumnIndexOrThrow(Media.DURATION);
-            int titleColumn = cursor.getColumnIndexOrThrow(Media.DATA);
+            int dataColumn = cursor.getColumnIndexOrThrow(Media.DATA);
             int idColumn = cursor.getColumnIndex(Media._ID);
-            int descColumn = cursor.getColumnIndexOrThrow(Media.TITLE);
+            int titleColumn = cursor.getColumnIndexOrThrow(Media.TITLE);
             int sizeColumn = cursor.getColumnIndexOrThrow(Media.SIZE);
             do {
-                ClipInfo audio = new ClipInfo();
+                ClipInfo clip = new ClipInfo();
                 long id = cursor.getInt(idColumn);
+                String path = cursor.getString(dataColumn);
                 String title = cursor.getString(titleColumn);
-                String album = cursor.getString(descColumn);
-                String path = cursor.getString(albumColumn);
+                String duration = cursor.getString(durationColumn);
                 String size = cursor.getString(sizeColumn);
-                audio.setTitle(title);
-                audio.setAlbum(album);
-                audio.setPath(path);
-                audio.setDuration(path);
-                items.add(audio);
+                clip.setPath(path);
+                clip.setTitle(title);
+                clip.setDuration(duration);
+                items.add(clip);
             } while (cursor.moveToNext());
 
         }

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter over ClipInfo entries. The title field is used as the file path for both the
- * thumbnail and the size, and album is used as the label.
+ * Grid adapter over ClipInfo entries: the path gives the thumbnail and the size, the title the
+ * label.
  */
 public class VideoGridAdapter extends BaseAdapter {
 	public Context context;
@@ -52,19 +52,19 @@ public class VideoGridAdapter extends BaseAdapter {
 		 // A new cell is inflated on every call, so views are never reused.
 		 convertView = this.inflater.inflate(R.layout.list_video, null);
 		int widthPixels = this.context.getResources().getDisplayMetrics().widthPixels;
-		// The cell is as wide as the screen, and -2 is the platform value for wrap_content height.
+		// The cell is as wide as the screen and wraps its content in height.
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(widthPixels, AbsListView.LayoutParams.WRAP_CONTENT);
 		convertView.setLayoutParams(params);
 
 		ImageView imageView = (ImageView)  convertView.findViewById(R.id.ImageView);
-		Glide.with(this.context).load(((ClipInfo) this.videos.get(position)).title).asBitmap().into( imageView);
-		TextView TextView = (TextView)  convertView.findViewById(R.id.TextView);
+		Glide.with(this.context).load(this.videos.get(position).path).asBitmap().into( imageView);
+		TextView titleText = (TextView)  convertView.findViewById(R.id.TextView);
 		TextView size = (TextView)  convertView.findViewById(R.id.txtSize);
 		TextView time = (TextView)  convertView.findViewById(R.id.txtTime);
-		TextView.setText(videos.get(position).album);
+		titleText.setText(videos.get(position).getTitle());
 		// This uses the same rounding as the list: whole KB, and whole MB only above 1024 KB. For
 		// example, 3,000,000 bytes is 2929 KB and shows "2MB".
-		int file_size = (int) (new File(videos.get(position).getTitle()).length() / 1024);
+		int file_size = (int) (new File(videos.get(position).path).length() / 1024);
 		if (file_size > 1024) {
 			size.setText((file_size / 1024) + "MB");
 		} else {

@@ -1,14 +1,13 @@
 package creative.photo.video.tool.videoeditor.videoeditor.model;
 
 /**
- * Holder for one clip. The duration is kept as text, and path and album only have setters.
+ * Holder for one clip. The duration is kept as text, and the path only has a setter.
  */
 public class ClipInfo {
 
     public String title;
     public String duration;
     public String path;
-    public String album;
 
     public String getTitle()
     {
@@ -33,10 +32,6 @@ public class ClipInfo {
     public void setPath(String videoPath)
     {
         path=videoPath;
-    }
-    public void setAlbum(String videoalbum)
-    {
-        album=videoalbum;
     }
 
 }
